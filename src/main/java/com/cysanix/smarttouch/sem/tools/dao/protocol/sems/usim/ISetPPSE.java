@@ -1,0 +1,56 @@
+package com.cysanix.smarttouch.sem.tools.dao.protocol.sems.usim;
+
+import com.cysanix.smarttouch.sem.tools.dao.AbstractDao;
+import com.cysanix.smarttouch.sem.tools.dao.protocol.sems.AbstractSemsResponse;
+import com.cysanix.smarttouch.sem.tools.dao.protocol.sems.NOPAgent;
+
+public interface ISetPPSE {
+	public static class Request extends AbstractDao {
+		/**
+		 * Applet PPSE 설정 요청 URL을 생성한다.
+		 */
+		public String generateUrl(String stagingYn, String iccid, String aid, NOPAgent nopAgent) {
+			String url = null;
+			
+			// The path segment is spelled "setPpse", not with the class name's "PPSE" casing.
+			url = String.format(
+					"%s/nfc/usim/%s/applets/%s/setPpse?version=%s&staging=%s&nopAgent=%s",
+					"https://api.sems.example",
+					iccid,
+					aid,
+					"1",
+					stagingYn,
+					nopAgent.toString()
+			);
+			
+			return url;
+		}
+	}
+	
+	public static class Response extends AbstractSemsResponse {
+		protected BodyOfISetPPSE body						= null;
+
+		public void setBody(BodyOfISetPPSE body) {
+			this.body = body;
+		}
+
+		public BodyOfISetPPSE getBody() {
+			return body;
+		}
+	}
+	
+	/**
+	 * tid stays null until the response sets it.
+	 */
+	public static class BodyOfISetPPSE extends AbstractDao {
+		protected String tid						= null;
+
+		public void setTid(String tid) {
+			this.tid = tid;
+		}
+
+		public String getTid() {
+			return tid;
+		}
+	}
+}

@@ -1,0 +1,95 @@
+package com.cysanix.smarttouch.sem.tools.network.sems;
+
+import android.content.Context;
+
+import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
+import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
+import com.cysanix.smarttouch.sem.tools.common.STOpProcException;
+import com.cysanix.smarttouch.sem.tools.common.STSEMSProcException;
+import com.cysanix.smarttouch.sem.tools.dao.protocol.sems.usim.IEnable;
+import com.cysanix.smarttouch.sem.tools.dao.protocol.sems.usim.IVersion;
+import com.cysanix.smarttouch.sem.tools.network.AbstractWorker;
+import com.cysanix.smarttouch.sem.tools.network.ota.OTAManager;
+import com.cysanix.smarttouch.sem.tools.smartcard.AbstractSmartcard;
+
+import kr.co.skplanet.utils.LOG;
+import kr.co.skplanet.utils.Telephone;
+
+/**
+ * Same three steps as the transport enable worker: read the installed version, request enable from
+ * SEMS, then enable via OTA; only apiType differs.
+ */
+public class WorkerToRequestEnableTransportation extends AbstractWorker {
+	private final APITypeCode	apiType		= APITypeCode.STD_TRP_REQUEST_ENABLE_TRANSPORTATION;
+	private AbstractSmartcard	smartcard	= null;
+	private String				aid			= null;
+	private String				tid			= null;
+
+	public WorkerToRequestEnableTransportation(Context context, AbstractSmartcard smartcard, String strAppKey, String strNopKey, String strICCID, String strPkgName, String strCompId, String aid, OnWorkerListener onListener) {
+		super(context, strAppKey, strNopKey, strICCID, strPkgName, strCompId, onListener);
+		this.smartcard = smartcard;
+		this.aid = aid;
+	}
+
+	@Override
+	public void run() {
+		// Stays SUCCESS only while every step passes; each failure replaces it with that phase's
+		// code.
+		APIResultCode resultCode = APIResultCode.SUCCESS;
+
+		IVersion.Response responseOfVersion = null;
+		String version = null;
+		IEnable.Response responseOfDelete = null;
+		// One try covers both SEMS calls, so a failed version lookup prevents the enable request.
+		try {
+			// 1. get version of applet
+			responseOfVersion = SEMSManager.getInstance(m_oContext).getAppletVersion(m_strAppKey, m_strNopKey, m_strICCID, m_strPkgName, m_strCompId, aid);
+			// This SEMS-reported version, not a caller value, is what the OTA step receives.
+			version = responseOfVersion.getBody().getInstalledAppletVersion();
+
+			// 2. request enable applet to sems
+			String strMdn = Telephone.getMdn(m_oContext);
+			responseOfDelete = SEMSManager.getInstance(m_oContext).enable(m_strAppKey, m_strNopKey, m_strICCID, m_strPkgName, m_strCompId, strMdn, aid);
+			// tid stays null if either SEMS call fails and is passed on as null.
+			tid = responseOfDelete.getBody().getTid();
+
+		}catch (STSEMSProcException e) {
+			LOG.error(e);
+			resultCode = APIResultCode.ERROR_SEMS_INTERACTION_FAIL;
+			resultCode.setMessage(e.getErrorCode());
+		}catch (STOpProcException e) {
+			LOG.error(e);
+			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(e.getErrorCode());
+		}catch (Exception e) {
+			LOG.error(e);
+			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+		}
+
+
+		// 3. request enable applet to ota
+		if(APIResultCode.SUCCESS.equals(resultCode)) {
+			// Runs only after both SEMS calls succeeded.
+			try {
+				OTAManager mgr = OTAManager.getInstance(m_oContext);
+				mgr.setOnWorkerListener(apiType, m_onListener);
+
+				boolean bResult = mgr.enableApplet(smartcard, m_strICCID, m_strNopKey, m_strCompId, tid, aid, version);
+				mgr.setOnWorkerListener(null, null);
+				// A false result becomes an exception so the catch maps it to the OTA failure
+				// code.
+				if(!bResult) {
+					throw new Exception("***** ota interactioni fail !!");
+				}
+			}catch(Exception e) {
+				LOG.error(e);
+				resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
+			}
+		}
+
+		if (m_onListener != null) {
+			m_onListener.onTerminateFromWorker(apiType, resultCode, tid);
+		}
+	}
+
+}

@@ -1,0 +1,75 @@
+package com.cysanix.smarttouch.sem.tools.network.sems;
+
+import android.content.Context;
+
+import com.cysanix.smarttouch.sem.tools.AppletFeatures;
+import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
+import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
+import com.cysanix.smarttouch.sem.tools.dao.CouponIssueData;
+import com.cysanix.smarttouch.sem.tools.network.AbstractWorker;
+import com.cysanix.smarttouch.sem.tools.network.ota.OTAManager;
+import com.cysanix.smarttouch.sem.tools.smartcard.AbstractSmartcard;
+
+import kr.co.skplanet.utils.BinaryUtil;
+import kr.co.skplanet.utils.LOG;
+
+/**
+ * Requests coupon issuance over OTA against the fixed SmartPay applet AID. There is no SEMS step
+ * first, so there is no transaction id.
+ */
+public class WorkerToRequestIssueCoupon extends AbstractWorker {
+
+	private APITypeCode apiType = APITypeCode.STD_CPN_REQUEST_ISSUE_COUPON;
+
+	private AbstractSmartcard smartcard = null;
+	private CouponIssueData coupon = null;
+
+	public WorkerToRequestIssueCoupon(Context context,
+			AbstractSmartcard smartcard, String appKey, String nopId,
+			String iccId, String packageName, String posId,
+			CouponIssueData coupon, OnWorkerListener listener) {
+		super(context, appKey, nopId, iccId, packageName, posId, listener);
+
+		this.smartcard = smartcard;
+		this.coupon = coupon;
+	}
+
+	@Override
+	public void run() {
+		APIResultCode rt = APIResultCode.SUCCESS;
+
+		// ota interaction
+		try {
+			OTAManager otaMgr = OTAManager.getInstance(m_oContext);
+			otaMgr.setOnWorkerListener(apiType, m_onListener);
+
+			// 쿠폰 발행을 요청한다.
+			boolean bRet = otaMgr.requestIsuueCoupon(smartcard, m_strICCID,
+					m_strNopKey, m_strCompId, BinaryUtil
+							.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY), "", coupon);
+
+			// 만약 등록해두었다면 사용후엔 해제 해야 한다.
+			otaMgr.setOnWorkerListener(null, null);
+
+			// A false return is thrown so the catch below maps it to the coupon failure code.
+			if (bRet == false) {
+				throw new Exception("***** coupon server interaction fail !!");
+			}
+
+		} catch (Exception e) {
+			LOG.error(e);
+			rt = APIResultCode.ERROR_COUPON_INTERACTION_FAIL;
+
+		} finally {
+			// This runs in finally, so the listener hears the result on both paths. coupon must be
+			// non-null, because its getCpid() is the reported value.
+			if (m_onListener != null) {
+				m_onListener.onTerminateFromWorker(apiType, rt, coupon
+						.getCpid());
+			}
+
+		}
+
+	}
+
+}

@@ -1,0 +1,76 @@
+package com.cysanix.smarttouch.sem.tools.network.sems;
+
+import android.content.Context;
+
+import com.cysanix.smarttouch.sem.tools.AppletFeatures;
+import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
+import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
+import com.cysanix.smarttouch.sem.tools.dao.TicketIssueData;
+import com.cysanix.smarttouch.sem.tools.network.AbstractWorker;
+import com.cysanix.smarttouch.sem.tools.network.ota.OTAManager;
+import com.cysanix.smarttouch.sem.tools.smartcard.AbstractSmartcard;
+
+import kr.co.skplanet.utils.BinaryUtil;
+import kr.co.skplanet.utils.LOG;
+
+/**
+ * Requests ticket issuance over OTA against the fixed SmartPay applet AID. There is no SEMS step,
+ * so no transaction id is involved.
+ */
+public class WorkerToRequestIssueTicket extends AbstractWorker {
+
+	private final APITypeCode apiType = APITypeCode.STD_TKT_REQUEST_ISSUE_TICKET;
+
+	private AbstractSmartcard smartcard = null;
+	private TicketIssueData ticket = null;
+
+	public WorkerToRequestIssueTicket(Context context,
+			AbstractSmartcard smartcard, String appKey, String nopId,
+			String iccId, String packageName, String posId,
+			TicketIssueData ticket, OnWorkerListener listener) {
+		super(context, appKey, nopId, iccId, packageName, posId, listener);
+
+		this.smartcard = smartcard;
+		this.ticket = ticket;
+	}
+
+	@Override
+	public void run() {
+		APIResultCode rt = APIResultCode.SUCCESS;
+
+		// ota interaction
+		try {
+			OTAManager otaMgr = OTAManager.getInstance(m_oContext);
+			otaMgr.setOnWorkerListener(apiType, m_onListener);
+
+			// 티켓 발행을 요청한다.
+			boolean bRet = otaMgr.requestIsuueTicket(smartcard, m_strICCID, m_strNopKey,
+					m_strCompId, 
+					BinaryUtil.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY),
+					"", ticket);
+
+			// 만약 등록해두었다면 사용후엔 해제 해야 한다.
+			otaMgr.setOnWorkerListener(null, null);
+
+			// A false return is thrown so the catch reports it. A failure here uses the coupon
+			// failure code.
+			if (bRet == false) {
+				throw new Exception("***** coupon server interaction fail !!");
+			}
+
+		} catch (Exception e) {
+			LOG.error(e);
+			rt = APIResultCode.ERROR_COUPON_INTERACTION_FAIL;
+
+		} finally {
+			// This runs in finally, so the result is always reported. ticket must be non-null,
+			// because getPtcode() supplies the reported value.
+			if (m_onListener != null) {
+				m_onListener.onTerminateFromWorker(apiType, rt, ticket.getPtcode());
+			}
+
+		}
+
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.cysanix.smarttouch.example;
+
+import com.cysanix.smarttouch.sem.Host;
+import com.cysanix.smarttouch.sem.std.MobileTouch;
+import com.cysanix.smarttouch.sem.std.Transportation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * An app's use of the library, run under Robolectric as the host: the host's part (SEIO agent
+ * stand-in on a card image, phone number, SIM serial, registry stand-in) comes from Host; then
+ * MobileTouch and Transportation are initialized with the sample app key and read the card.
+ * Another card image: -Dstandin.card=/path/to/card.json
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+
+	@Test
+	public void run() throws Exception {
+		Host.start();
+		MobileTouch mobileTouch = MobileTouch.getInstance(Host.app());
+		Host.connect(mobileTouch);
+		Transportation transportation = Transportation.getInstance(Host.app());
+		Host.connect(transportation);
+
+		System.out.println("memberships: " + mobileTouch.getMembershipByAll());
+		System.out.println("coupons: " + mobileTouch.getCouponByAll());
+		System.out.println("tickets: " + mobileTouch.getTicketByAll());
+		System.out.println("T-money balance: " + transportation.getBalance(Transportation.TYPE_OF_TMONEY));
+	}
+}

@@ -223,6 +223,8 @@ public class GlobalRepository implements LibraryFeatures {
 	}
 
 	private void connected(AbstractSEM sem, SEManagerConnection connection) {
+		// the component's reads that skip the state check (isAppletIssued, readRecordPurse) use it
+		sem.m_oSmartcard = getISmartcard();
 		sem.setState(EVENT_STATE_CONNECTED);
 		if (connection != null) connection.onServiceConnected(sem.getCompID());
 	}

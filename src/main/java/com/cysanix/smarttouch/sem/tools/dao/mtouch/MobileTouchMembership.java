@@ -47,6 +47,7 @@ public class MobileTouchMembership implements Parcelable {
                 byte[] baTemp = new byte[20];
 
                 System.arraycopy(baMembershipData, nParsingIndex, baTemp, 0, 20);
+                nParsingIndex += 20;
 
                 oMTMembership.setTrack2Data(baTemp);
 
@@ -109,7 +110,6 @@ public class MobileTouchMembership implements Parcelable {
                     nParsingIndex += 20;
                 }
 
-                nParsingIndex += 20;
                 nParsingIndex++;
             }
             else {

@@ -2,16 +2,70 @@ package com.cysanix.smarttouch.sem.tools.network.sems;
 
 import android.content.Context;
 
+import com.cysanix.smarttouch.sem.tools.AppletFeatures;
+import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
+import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
 import com.cysanix.smarttouch.sem.tools.network.AbstractWorker;
+import com.cysanix.smarttouch.sem.tools.network.ota.OTAManager;
 import com.cysanix.smarttouch.sem.tools.smartcard.AbstractSmartcard;
 
-/** PLACEHOLDER so the build compiles; the OTA helper replaces it. */
+import kr.co.skplanet.utils.BinaryUtil;
+import kr.co.skplanet.utils.LOG;
+
+/**
+ * Requests the deletion of one ticket record over OTA against the fixed SmartPay applet AID. There
+ * is no SEMS step first. The listener gets the record index as an Integer.
+ */
 public class WorkerToRequestDeleteTicket extends AbstractWorker {
-	public WorkerToRequestDeleteTicket(Context context, AbstractSmartcard smartcard, String appKey, String nopId, String iccId, String packageName, String posId, byte recordIndex, OnWorkerListener listener) {
+
+	private final APITypeCode apiType = APITypeCode.STD_TKT_REQUEST_DELETE_TICKET;
+
+	private AbstractSmartcard smartcard = null;
+	private byte recordIndex = 0;
+
+	public WorkerToRequestDeleteTicket(Context context,
+			AbstractSmartcard smartcard, String appKey, String nopId,
+			String iccId, String packageName, String posId,
+			byte recordIndex, OnWorkerListener listener) {
 		super(context, appKey, nopId, iccId, packageName, posId, listener);
+
+		this.smartcard = smartcard;
+		this.recordIndex = recordIndex;
 	}
 
 	@Override
 	public void run() {
+		APIResultCode rt = APIResultCode.SUCCESS;
+
+		// ota interaction
+		try {
+			OTAManager otaMgr = OTAManager.getInstance(m_oContext);
+			otaMgr.setOnWorkerListener(apiType, m_onListener);
+
+			// 티켓 삭제를 요청한다.
+			boolean bRet = otaMgr.requestDeleteTicket(smartcard, m_strICCID, m_strNopKey,
+					m_strCompId,
+					BinaryUtil.toHexString(AppletFeatures.AID_MOBILETOUCH_SMARTPAY),
+					"", recordIndex);
+
+			// 만약 등록해두었다면 사용후엔 해제 해야 한다.
+			otaMgr.setOnWorkerListener(null, null);
+
+			if (bRet == false) {
+				throw new Exception("***** coupon server interaction fail !!");
+			}
+
+		} catch (Exception e) {
+			LOG.error(e);
+			rt = APIResultCode.ERROR_COUPON_INTERACTION_FAIL;
+
+		} finally {
+			if (m_onListener != null) {
+				m_onListener.onTerminateFromWorker(apiType, rt, Integer.valueOf(recordIndex & 0xFF));
+			}
+
+		}
+
 	}
+
 }

@@ -1,0 +1,56 @@
+package com.cysanix.smarttouch.sem.std;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cysanix.smarttouch.sem.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.SeioAgentStandIn;
+
+/** Jobs 20-22: the credit cards of the payment system applet. */
+@RunWith(RobolectricTestRunner.class)
+public class MoblieCreditTest {
+
+	private static final String MAIN_CARD = "D4100000501010";
+	private static final String OTHER_CARD = "D4100000502010";
+
+	private SeioAgentStandIn agent;
+	private MoblieCredit credit;
+
+	@Before
+	public void setUp() throws Exception {
+		agent = Host.start();
+		credit = MoblieCredit.getInstance(Host.app());
+		Host.connect(credit);
+	}
+
+	@Test
+	public void creditCardsOfBothSlotReplies() {
+		assertArrayEquals(new String[] { MAIN_CARD, OTHER_CARD }, credit.getCreditCards());
+		// slot 1 answered 6C 13 and was asked again with that length; slot 2 answered its FCI at once
+		assertTrue(agent.received.contains("00CA010113"));
+		assertFalse(agent.received.contains("00CA0102" + "13"));
+	}
+
+	@Test
+	public void mainCard() {
+		assertEquals(MAIN_CARD, credit.getMainCard());
+	}
+
+	@Test
+	public void setMainCard() {
+		assertTrue(credit.setMainCard(OTHER_CARD));
+		assertTrue(agent.received.contains("00DA000007" + OTHER_CARD));
+		assertFalse(credit.setMainCard("D4100000599999"));
+		assertFalse(credit.setMainCard(""));
+		// The card image is a stateless table: its SELECT reply names MAIN_CARD whatever was set.
+		assertEquals(MAIN_CARD, credit.getMainCard());
+	}
+}

@@ -1,0 +1,45 @@
+package com.cysanix.smarttouch.sem.std;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.cysanix.smarttouch.sem.Host;
+import com.cysanix.smarttouch.sem.tools.common.STIllegarPartnerPermissionException;
+import com.cysanix.smarttouch.sem.tools.dao.mtouch.MobileTouchTicket;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 11 and 12. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketTest {
+
+	private Ticket ticket;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.start();
+		ticket = Ticket.getInstance(Host.app());
+		Host.connect(ticket);
+	}
+
+	@Test
+	public void appletIssuedWhenItSelects() {
+		assertTrue(ticket.isAppletIssued());
+	}
+
+	@Test
+	public void ticketByBookingNumber() throws Exception {
+		MobileTouchTicket found = ticket.getTicket((byte) 0x03, "BK0002");
+		assertEquals("BK0002", found.getTicketNumber());
+		assertEquals("2607150000000002", found.getTicketID());
+		assertEquals("SUMMER MUSICAL", found.getTicketName());
+		assertNull(ticket.getTicket((byte) 0x03, "BK0009"));
+		// 01 is a coupon partner, not a ticket partner
+		assertThrows(STIllegarPartnerPermissionException.class, () -> ticket.getTicket((byte) 0x01, "BK0001"));
+	}
+}

@@ -3,6 +3,9 @@ package com.cysanix.smarttouch.example;
 import com.cysanix.smarttouch.sem.Host;
 import com.cysanix.smarttouch.sem.std.MobileTouch;
 import com.cysanix.smarttouch.sem.std.Transportation;
+import com.cysanix.smarttouch.sem.tools.dao.mtouch.MobileTouchCoupon;
+import com.cysanix.smarttouch.sem.tools.dao.mtouch.MobileTouchMembership;
+import com.cysanix.smarttouch.sem.tools.dao.mtouch.MobileTouchTicket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +28,12 @@ public class Example {
 		Transportation transportation = Transportation.getInstance(Host.app());
 		Host.connect(transportation);
 
-		System.out.println("memberships: " + mobileTouch.getMembershipByAll());
-		System.out.println("coupons: " + mobileTouch.getCouponByAll());
-		System.out.println("tickets: " + mobileTouch.getTicketByAll());
+		for (MobileTouchMembership membership : mobileTouch.getMembershipByAll())
+			System.out.println("membership: " + membership.getMemebershipName() + " " + membership.getMemNumber());
+		for (MobileTouchCoupon coupon : mobileTouch.getCouponByAll())
+			System.out.println("coupon: " + coupon.getCouponID() + " " + coupon.getCouponName());
+		for (MobileTouchTicket ticket : mobileTouch.getTicketByAll())
+			System.out.println("ticket: " + ticket.getTicketNumber() + " " + ticket.getTicketName());
 		System.out.println("T-money balance: " + transportation.getBalance(Transportation.TYPE_OF_TMONEY));
 	}
 }

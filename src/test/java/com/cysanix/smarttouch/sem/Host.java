@@ -12,14 +12,18 @@ import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
+import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
 import com.cysanix.smarttouch.sem.tools.dao.SEMDispatchData;
 import com.cysanix.smarttouch.sem.tools.dao.SEMResultData;
+import com.cysanix.smarttouch.sem.tools.network.AbstractWorker;
 import com.cysanix.smarttouch.sem.tools.network.WorkerPoolExecutor;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import standin.RegistryServer;
 import standin.SeioAgentStandIn;
@@ -89,6 +93,36 @@ public final class Host {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** What a worker told its listener; the message is read when it reports (the codes are shared). */
+	public static final class Outcome implements AbstractWorker.OnWorkerListener {
+		public final List<String> steps = new ArrayList<>();
+		public volatile APITypeCode api;
+		public volatile APIResultCode code;
+		public volatile String message;
+		public volatile Object data;
+
+		@Override
+		public void onTerminateFromWorker(APITypeCode api, APIResultCode code, Object data) {
+			this.api = api;
+			this.data = data;
+			this.message = code.getMessage();
+			this.code = code;
+		}
+
+		@Override
+		public void onDispatchFromWorker(APITypeCode api, String status, String message) {
+			steps.add(api + " " + status);
+		}
+	}
+
+	/** Runs the worker through the pool as an app does and waits for its report. */
+	public static Outcome run(Function<Outcome, AbstractWorker> worker) {
+		Outcome outcome = new Outcome();
+		WorkerPoolExecutor.getInstance().execute(worker.apply(outcome));
+		await(() -> outcome.code != null);
+		return outcome;
 	}
 
 	/** One result as onResultAPI saw it (the library reuses one result object). */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.cysanix.smarttouch.sem.GlobalRepository;
 import com.cysanix.smarttouch.sem.Host;
 import com.cysanix.smarttouch.sem.std.Transportation;
+import com.cysanix.smarttouch.sem.telco.SEUtility;
 import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
 import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
 import com.cysanix.smarttouch.sem.tools.dao.CouponIssueData;
@@ -73,7 +74,9 @@ public class OTAManagerTest {
 		assertTrue(request.body, request.body.contains("\"opcode\":\"ISSUE_APPLET\"") && request.body.contains("\"tid\":\"install-tmoney\"")
 				&& request.body.contains("\"iccid\":\"" + Host.ICCID + "\""));
 
-		ota.setStagingYn("Y");
+		// job 57: the server type set through SEUtility reaches OTA (and SEMS, see SemsWorkersTest)
+		assertFalse(SEUtility.setServerType(null, true));
+		assertTrue(SEUtility.setServerType(Host.app(), true));
 		CouponIssueData coupon = new CouponIssueData();
 		coupon.setCpid("10000100000000000009");
 		assertTrue(ota.requestIsuueCoupon(card, Host.ICCID, Host.NOP_KEY, "STD_CPN", SMARTPAY, "", coupon));

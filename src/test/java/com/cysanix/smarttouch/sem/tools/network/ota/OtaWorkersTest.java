@@ -11,7 +11,6 @@ import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
 import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
 import com.cysanix.smarttouch.sem.tools.dao.MembershipIssueData;
 import com.cysanix.smarttouch.sem.tools.network.AbstractWorker;
-import com.cysanix.smarttouch.sem.tools.network.WorkerPoolExecutor;
 import com.cysanix.smarttouch.sem.tools.network.sems.WorkerToRequestBlockingApplet;
 import com.cysanix.smarttouch.sem.tools.network.sems.WorkerToRequestDeleteApplet;
 import com.cysanix.smarttouch.sem.tools.network.sems.WorkerToRequestEnableApplet;
@@ -24,9 +23,7 @@ import com.cysanix.smarttouch.sem.tools.network.sems.WorkerToRequestSetPPSE;
 import com.cysanix.smarttouch.sem.tools.network.sems.WorkerToRequestUnLockApplet;
 import com.cysanix.smarttouch.sem.tools.smartcard.AbstractSmartcard;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.Function;
 
 import org.junit.Before;
@@ -64,38 +61,11 @@ public class OtaWorkersTest {
 		StandInServer.clearRequests();
 	}
 
-	/** What a worker told its listener. */
-	private static final class Outcome implements AbstractWorker.OnWorkerListener {
-		final List<String> steps = new ArrayList<>();
-		volatile APITypeCode api;
-		volatile APIResultCode code;
-		volatile String message;
-		volatile Object data;
 
-		@Override
-		public void onTerminateFromWorker(APITypeCode api, APIResultCode code, Object data) {
-			this.api = api;
-			this.data = data;
-			this.message = code.getMessage();
-			this.code = code;
-		}
-
-		@Override
-		public void onDispatchFromWorker(APITypeCode api, String status, String message) {
-			steps.add(api + " " + status);
-		}
-	}
-
-	private static Outcome run(Function<Outcome, AbstractWorker> worker) {
-		Outcome outcome = new Outcome();
-		WorkerPoolExecutor.getInstance().execute(worker.apply(outcome));
-		Host.await(() -> outcome.code != null);
-		return outcome;
-	}
 
 	/** Runs the worker; it must succeed with data after sending the script to the card. */
-	private void success(Function<Outcome, AbstractWorker> worker, APITypeCode api, Object data, String... script) {
-		Outcome outcome = run(worker);
+	private void success(Function<Host.Outcome, AbstractWorker> worker, APITypeCode api, Object data, String... script) {
+		Host.Outcome outcome = Host.run(worker);
 		assertEquals(APIResultCode.SUCCESS, outcome.code);
 		assertEquals(api, outcome.api);
 		assertEquals(data, outcome.data);
@@ -173,7 +143,7 @@ public class OtaWorkersTest {
 
 	@Test
 	public void aSemsErrorStopsBeforeTheOtaServerAndACouponServerRefusalIsACouponFailure() {
-		Outcome sems = run(l -> new WorkerToRequestIssueApplet(Host.app(), card, Host.APP_KEY, Host.NOP_KEY, Host.ICCID, PKG, COMP,
+		Host.Outcome sems = Host.run(l -> new WorkerToRequestIssueApplet(Host.app(), card, Host.APP_KEY, Host.NOP_KEY, Host.ICCID, PKG, COMP,
 				"D4100000990001", "", l));
 		assertEquals(APIResultCode.ERROR_SEMS_INTERACTION_FAIL, sems.code);
 		assertEquals("NFC-4001", sems.message);
@@ -183,7 +153,7 @@ public class OtaWorkersTest {
 
 		MembershipIssueData membership = new MembershipIssueData();
 		membership.setPtcode("01");
-		Outcome coupon = run(l -> new WorkerToRequestIssueRoyalty(Host.app(), card, null, Host.NOP_KEY, "8982300000000000999", PKG,
+		Host.Outcome coupon = Host.run(l -> new WorkerToRequestIssueRoyalty(Host.app(), card, null, Host.NOP_KEY, "8982300000000000999", PKG,
 				"STD_MBT", membership, l));
 		assertEquals(APIResultCode.ERROR_COUPON_INTERACTION_FAIL, coupon.code);
 		assertEquals("01", coupon.data);

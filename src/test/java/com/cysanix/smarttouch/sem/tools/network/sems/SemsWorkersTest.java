@@ -15,7 +15,6 @@ import com.cysanix.smarttouch.sem.tools.dao.STAppletInfo;
 import com.cysanix.smarttouch.sem.tools.dao.STAppletStatus;
 import com.cysanix.smarttouch.sem.tools.dao.STUsimCardInfo;
 import com.cysanix.smarttouch.sem.tools.network.AbstractWorker;
-import com.cysanix.smarttouch.sem.tools.network.WorkerPoolExecutor;
 
 import java.util.List;
 import java.util.function.Function;
@@ -44,36 +43,10 @@ public class SemsWorkersTest {
 		StandInServer.clearRequests();
 	}
 
-	/** What a worker reported; the message is read when it reports (the codes are shared). */
-	private static final class Outcome implements AbstractWorker.OnWorkerListener {
-		volatile APITypeCode api;
-		volatile APIResultCode code;
-		volatile String message;
-		volatile Object data;
 
-		@Override
-		public void onTerminateFromWorker(APITypeCode api, APIResultCode code, Object data) {
-			this.api = api;
-			this.data = data;
-			this.message = code.getMessage();
-			this.code = code;
-		}
 
-		@Override
-		public void onDispatchFromWorker(APITypeCode api, String status, String message) {
-		}
-	}
-
-	/** Runs the worker through the pool as an app does and waits for its report. */
-	private static Outcome run(Function<Outcome, AbstractWorker> worker) {
-		Outcome outcome = new Outcome();
-		WorkerPoolExecutor.getInstance().execute(worker.apply(outcome));
-		Host.await(() -> outcome.code != null);
-		return outcome;
-	}
-
-	private static Outcome success(Function<Outcome, AbstractWorker> worker, APITypeCode api) {
-		Outcome outcome = run(worker);
+	private static Host.Outcome success(Function<Host.Outcome, AbstractWorker> worker, APITypeCode api) {
+		Host.Outcome outcome = Host.run(worker);
 		assertEquals(api, outcome.api);
 		assertEquals(APIResultCode.SUCCESS, outcome.code);
 		return outcome;
@@ -85,7 +58,7 @@ public class SemsWorkersTest {
 
 	@Test
 	public void appletListAndUsimInfo() {
-		Outcome list = success(l -> new WorkerToAppletListByAll(Host.app(), Host.APP_KEY, Host.NOP_KEY, Host.ICCID, PKG, COMP, l),
+		Host.Outcome list = success(l -> new WorkerToAppletListByAll(Host.app(), Host.APP_KEY, Host.NOP_KEY, Host.ICCID, PKG, COMP, l),
 				APITypeCode.MGR_USIM_GET_APPLET_LIST_BY_ALL);
 		List<?> applets = (List<?>) list.data;
 		assertEquals(3, applets.size());
@@ -163,8 +136,8 @@ public class SemsWorkersTest {
 				+ "&appletType=TRANS"));
 	}
 
-	private static Outcome appletInfo(String aid) {
-		Outcome outcome = run(l -> new WorkerToGetAppletInfo(Host.app(), Host.APP_KEY, Host.NOP_KEY, Host.ICCID, PKG, COMP, aid, l));
+	private static Host.Outcome appletInfo(String aid) {
+		Host.Outcome outcome = Host.run(l -> new WorkerToGetAppletInfo(Host.app(), Host.APP_KEY, Host.NOP_KEY, Host.ICCID, PKG, COMP, aid, l));
 		assertNull(outcome.data);
 		return outcome;
 	}
@@ -172,19 +145,19 @@ public class SemsWorkersTest {
 	@Test
 	public void serverErrorsAndIncompleteRepliesMapToTheirResultCodes() {
 		// error categories: the server's code becomes the message
-		Outcome nfc = appletInfo("D4100000990001");
+		Host.Outcome nfc = appletInfo("D4100000990001");
 		assertEquals(APIResultCode.ERROR_SEMS_INTERACTION_FAIL, nfc.code);
 		assertEquals("NFC-4001", nfc.message);
-		Outcome system = appletInfo("D4100000990002");
+		Host.Outcome system = appletInfo("D4100000990002");
 		assertEquals(APIResultCode.ERROR_OP_INTERACTION_FAIL, system.code);
 		assertEquals("SYS-5001", system.message);
 		// result code other than "000" is the message
-		Outcome code = appletInfo("D4100000990004");
+		Host.Outcome code = appletInfo("D4100000990004");
 		assertEquals(APIResultCode.ERROR_OP_INTERACTION_FAIL, code.code);
 		assertEquals("101", code.message);
 		// no reply body (404), no header, no body: an OP failure without a code
 		for (String aid : new String[] { "D4100000990006", "D4100000990003", "D4100000990005" }) {
-			Outcome outcome = appletInfo(aid);
+			Host.Outcome outcome = appletInfo(aid);
 			assertEquals(aid, APIResultCode.ERROR_OP_INTERACTION_FAIL, outcome.code);
 			assertNull(aid, outcome.message);
 		}

@@ -13,10 +13,9 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
-import java.util.Map;
+
+import kr.co.skplanet.utils.BinaryUtil;
 
 /**
  * The card image (JSON): {"applets": {"AID": {"select": "reply", "apdus": {"command": "reply"}}},
@@ -53,7 +52,7 @@ public class SeioAgentStandIn extends Binder {
 			reply.writeInt(1);
 			return true;
 		case TRANSACTION_TRANSMIT:
-			reply.writeByteArray(hex(answer(toHex(data.createByteArray()))));
+			reply.writeByteArray(BinaryUtil.parseHexString(answer(BinaryUtil.toHexString(data.createByteArray()))));
 			return true;
 		case TRANSACTION_CLOSE:
 			if (openChannels > 0) openChannels--;
@@ -82,19 +81,5 @@ public class SeioAgentStandIn extends Binder {
 		if (table == null || !table.has("apdus")) return null;
 		JsonElement reply = table.getAsJsonObject("apdus").get(command);
 		return reply == null ? null : reply.getAsString();
-	}
-
-	static String toHex(byte[] bytes) {
-		StringBuilder text = new StringBuilder();
-		if (bytes != null) for (byte b : bytes) text.append(String.format("%02X", b & 0xFF));
-		return text.toString();
-	}
-
-	static byte[] hex(String text) {
-		text = text.replace(" ", "").toUpperCase(Locale.ROOT);
-		byte[] bytes = new byte[text.length() / 2];
-		for (int i = 0; i < bytes.length; i++)
-			bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
-		return bytes;
 	}
 }

@@ -8,8 +8,6 @@ package kr.co.skplanet.utils;
  */
 public class BinaryUtil {
 
-	private static final char[] UPPER = "0123456789ABCDEF".toCharArray();
-
 	private BinaryUtil() {
 	}
 
@@ -20,7 +18,7 @@ public class BinaryUtil {
 		if (data == null) {
 			return null;
 		}
-		return Util.toHex(data, 0, data.length, UPPER);
+		return Util.toHex(data, 0, data.length, Util.UPPER);
 	}
 
 	/**
@@ -30,7 +28,7 @@ public class BinaryUtil {
 		if (data == null) {
 			return null;
 		}
-		return Util.toHex(data, off, len, UPPER);
+		return Util.toHex(data, off, len, Util.UPPER);
 	}
 
 	/**

@@ -13,7 +13,7 @@ import java.util.Arrays;
  */
 public class Util {
 
-	private static final char[]	UPPER	= "0123456789ABCDEF".toCharArray();
+	static final char[]			UPPER	= "0123456789ABCDEF".toCharArray();
 	private static final char[]	LOWER	= "0123456789abcdef".toCharArray();
 
 	private Util() {

@@ -4,9 +4,6 @@ package kr.co.skplanet.utils;
 
 import android.util.Log;
 
-import java.util.Arrays;
-import java.util.IllegalFormatException;
-
 /**
  * Static logging through android.util.Log under one shared tag. In release mode info and debug
  * lines are dropped; errors are always written.
@@ -48,11 +45,11 @@ public class LOG {
 	}
 
 	/**
-	 * Formats with String.format; null arguments print as "null".
+	 * Formats with String.format.
 	 */
 	public static void info(String format, Object... args) {
 		if (!s_bReleaseMode) {
-			Log.i(s_strTag, format(format, args));
+			Log.i(s_strTag, String.format(format, args));
 		}
 	}
 
@@ -61,10 +58,10 @@ public class LOG {
 	}
 
 	/**
-	 * Formats with String.format; null arguments print as "null".
+	 * Formats with String.format.
 	 */
 	public static void error(String format, Object... args) {
-		Log.e(s_strTag, format(format, args));
+		Log.e(s_strTag, String.format(format, args));
 	}
 
 	/**
@@ -75,24 +72,6 @@ public class LOG {
 			Log.e(s_strTag, "null");
 		} else {
 			Log.e(s_strTag, String.valueOf(t.getMessage()), t);
-		}
-	}
-
-	/**
-	 * A format that does not fit its arguments gives the format followed by the arguments.
-	 */
-	private static String format(String format, Object... args) {
-		if (format == null) {
-			return "null " + Arrays.toString(args);
-		}
-		if (args == null) {
-			// a bare null passed as the only argument
-			args = new Object[] { null };
-		}
-		try {
-			return String.format(format, args);
-		} catch (IllegalFormatException e) {
-			return format + " " + Arrays.toString(args);
 		}
 	}
 }

@@ -36,26 +36,8 @@ public class Telephone {
 	 * @return true when android.os.Build names an emulator build
 	 */
 	public static boolean isEmulator() {
-		String fingerprint = nz(Build.FINGERPRINT);
-		String model = nz(Build.MODEL);
-		String product = nz(Build.PRODUCT);
-		String hardware = nz(Build.HARDWARE);
-		return fingerprint.startsWith("generic")
-				|| fingerprint.startsWith("unknown")
-				|| fingerprint.contains("emulator")
-				|| model.contains("google_sdk")
-				|| model.contains("Emulator")
-				|| model.contains("Android SDK built for")
-				|| nz(Build.MANUFACTURER).contains("Genymotion")
-				|| (nz(Build.BRAND).startsWith("generic") && nz(Build.DEVICE).startsWith("generic"))
-				|| product.equals("google_sdk")
-				|| product.equals("sdk")
-				|| product.startsWith("sdk_")
-				|| hardware.equals("goldfish")
-				|| hardware.equals("ranchu");
-	}
-
-	private static String nz(String s) {
-		return (s == null) ? "" : s;
+		return String.valueOf(Build.FINGERPRINT).startsWith("generic")
+				|| String.valueOf(Build.MODEL).contains("Emulator")
+				|| "goldfish".equals(Build.HARDWARE) || "ranchu".equals(Build.HARDWARE);
 	}
 }

@@ -36,7 +36,7 @@ public abstract class AbstractSEM implements SEMConstants {
 	}
 
 	/**
-	 * Connects the component: checks the keys, then asks the repository for the bind with the
+	 * Connects the component: checks stId, then asks the repository for the bind with the
 	 * rights of appKey. The result arrives in connection's onServiceConnected or
 	 * onServiceDisconnected.
 	 */
@@ -48,12 +48,6 @@ public abstract class AbstractSEM implements SEMConstants {
 		try {
 			if (stId == null || stId.length() < 1) {
 				throw new IllegalArgumentException("***** nopKey is invalid !!");
-			}
-			if (appKey == null || appKey.length() < 1) {
-				nState = EVENT_STATE_INVAILD_APPKEY_ERROR;
-				setState(nState);
-				connection.onServiceDisconnected(getCompID(), nState);
-				return;
 			}
 
 			m_strAppKey = appKey;

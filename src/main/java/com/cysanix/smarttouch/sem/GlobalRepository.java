@@ -174,7 +174,7 @@ public class GlobalRepository implements LibraryFeatures {
 	 */
 	private int fetchAppInfo(String appKey) {
 		try {
-			String json = Network.getServerMessage(NRMS_DOMAIN_NAME_R + "/apps", appKey);
+			String json = Network.getServerMessage((IS_REAL_SERVER ? NRMS_DOMAIN_NAME_R : NRMS_DOMAIN_NAME_D) + "/apps", appKey);
 			SEMAppInfo appInfo = new Gson().fromJson(json, SEMAppInfo.class);
 			if (appInfo == null || appInfo.getPkgName() == null)
 				return EVENT_STATE_INVAILD_APPKEY_ERROR;

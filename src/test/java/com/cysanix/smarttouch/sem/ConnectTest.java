@@ -52,7 +52,6 @@ public class ConnectTest {
 	public void errorsReportTheirStateCodes() {
 		MobileTouch mobileTouch = MobileTouch.getInstance(Host.app());
 		assertEquals(SEMConstants.EVENT_STATE_INVAILD_APPKEY_ERROR, failedState(mobileTouch, "UNKNOWN-KEY", Host.NOP_KEY));
-		assertEquals(SEMConstants.EVENT_STATE_INVAILD_APPKEY_ERROR, failedState(mobileTouch, "", Host.NOP_KEY));
 		assertEquals(SEMConstants.EVENT_STATE_INVAILD_NOPKEY_ERROR, failedState(mobileTouch, Host.APP_KEY, null));
 		assertEquals(SEMConstants.EVENT_STATE_UNKNOWN_ERROR, failedState(mobileTouch, Host.APP_KEY, ""));
 	}

@@ -519,9 +519,12 @@ public class SEUtility {
             LOG.info("-- return MAJOR_VERSION..!!");
             return true;
         }
+        if (nInstallMajor > nMajor) { // a higher major needs no upgrade
+            return false;
+        }
 
         final int nMY_MINOR_VERSION = 1;
-        // Reached only when the installed major is at least nMajor. Example: installed "2.5" with
+        // Reached only when the installed major equals nMajor. Example: installed "2.5" with
         // requested 2 and 6 gives true; with requested 2 and 5 it gives false.
         int nInstallMinor = parseIntOrDefault(astrInstallVersion[nMY_MINOR_VERSION], 0);
         if (nInstallMinor < nMinor) { // 업데이트 필요

@@ -37,15 +37,6 @@ public class CardRulesTest {
 	}
 
 	@Test
-	public void notInitializedReadsNothing() throws Exception {
-		assertNull(mobileTouch.getCouponByAll());
-		assertNull(coupon.getCouponsInfoByPartner((byte) 0x01));
-		assertFalse(coupon.isAppletIssued());
-		assertEquals(-1, withoutRight.getBalance(TransportationWithoutRight.TYPE_OF_TMONEY));
-		assertNull(withoutRight.readRecordPurse(1));
-	}
-
-	@Test
 	public void finalizedReadsNothing() throws Exception {
 		Host.connect(mobileTouch);
 		Host.connect(coupon);

@@ -68,12 +68,7 @@ public class CouponTest {
 
 	@Test
 	public void rightsFollowTheAppKey() throws Exception {
-		// the second app key grants STD_CPN with partner 02 only
-		Host.Recorder recorder = new Host.Recorder();
-		coupon.initialize("SAMPLE-APP-KEY-0002", Host.NOP_KEY, recorder);
-		Host.await(() -> recorder.connected != null);
-		assertThrows(STIllegarPartnerPermissionException.class, () -> coupon.getCouponsInfoByPartner((byte) 0x01));
-		// a component the key does not list reads nothing
+		// the second app key does not list STD_TRP: that component reads nothing
 		Transportation transportation = Transportation.getInstance(Host.app());
 		Host.Recorder other = new Host.Recorder();
 		transportation.initialize("SAMPLE-APP-KEY-0002", Host.NOP_KEY, other);

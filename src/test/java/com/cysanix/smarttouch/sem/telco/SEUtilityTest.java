@@ -52,6 +52,9 @@ public class SEUtilityTest {
 		assertTrue(SEUtility.isNeedUpgradeSEIOAgent(app, 2, 6));
 		assertFalse(SEUtility.isNeedUpgradeSEIOAgent(app, 2, 5));
 		assertFalse(SEUtility.isNeedUpgradeSEIOAgent(null, 2, 5));
+		// a higher major needs no upgrade, whatever the minor
+		installAgent("5.0.3.1");
+		assertFalse(SEUtility.isNeedUpgradeSEIOAgent(app, 4, 2));
 		installAgent("x.y");
 		assertTrue(SEUtility.isNeedUpgradeSEIOAgent(app, 1, 0));
 		assertFalse(SEUtility.isNeedUpgradeSEIOAgent(app, 0, 0));

@@ -131,10 +131,10 @@ public class MobileTouchTicket implements Parcelable {
 			// Ticket Date Field
 			byte[] tickFromDateBCD = new byte[5];
 			byte[] tickFromDateData = new byte[10];
-			// Five BCD bytes unpack to ten digits, two per byte, read in the order yy MM dd hh mm.
+			// Five BCD bytes unpack to ten digits, two per byte, read in the order yy MM dd HH mm (24-hour clock).
 			// If parsing fails the date stays null, the log call below then throws, and the whole
 			// result becomes null.
-			SimpleDateFormat fromFormat = new SimpleDateFormat("yyMMddhhmm");
+			SimpleDateFormat fromFormat = new SimpleDateFormat("yyMMddHHmm");
 			System.arraycopy(baTicketData, nParsingIndex, tickFromDateBCD, 0, 5);
 			Util.UnPackData(tickFromDateData, 0, tickFromDateBCD, 0, 5);
 			String dataFromStr = new String(tickFromDateData);

@@ -3,6 +3,7 @@ package com.cysanix.smarttouch.sem.tools.network.ota;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.cysanix.smarttouch.sem.tools.LibraryFeatures;
 import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
 import com.cysanix.smarttouch.sem.tools.common.OpCodeEnum;
 import com.cysanix.smarttouch.sem.tools.dao.AbstractDao;
@@ -35,8 +36,10 @@ public class OTAManager {
 	private static final String RESULT_CODE_SUCCESS = "000";
 
 	/** Paths of the script requests; the staging flag follows as a query parameter. */
-	private static final String OTA_SCRIPT_URL = NetworkFeatures.OTA_DOMAIN_NAME_R + "/ota/script?staging=";
-	private static final String COUPON_SCRIPT_URL = NetworkFeatures.COUPON_DOMAIN_NAME_R + "/coupon/script?staging=";
+	private static final String OTA_SCRIPT_URL = (LibraryFeatures.IS_REAL_SERVER
+			? NetworkFeatures.OTA_DOMAIN_NAME_R : NetworkFeatures.OTA_DOMAIN_NAME_D) + "/ota/script?staging=";
+	private static final String COUPON_SCRIPT_URL = (LibraryFeatures.IS_REAL_SERVER
+			? NetworkFeatures.COUPON_DOMAIN_NAME_R : NetworkFeatures.COUPON_DOMAIN_NAME_D) + "/coupon/script?staging=";
 
 	/** issue_type values of the coupon server. */
 	private static final String ISSUE_TYPE_COUPON = "COUPON";

@@ -246,9 +246,10 @@ public class Coupon extends AbstractSEM implements AppletFeatures, AbstractWorke
 						this
 					);
 						workerExecutor.execute(worker);
-					break;
+					return;
 				}
 			}
+			throw new STMobileTouchRecordEmptyException("***** coupon not found");
 
 
 		} catch ( IllegalArgumentException e) {
@@ -971,7 +972,7 @@ public class Coupon extends AbstractSEM implements AppletFeatures, AbstractWorke
 		} catch (Exception e) {
 			LOG.error(e);
 			LOG.error("++ response : [%s]", Util.byteArrayToHexString(response));
-			return true;
+			return false;
 
 		} finally {
 			if (m_oSmartcard != null) {

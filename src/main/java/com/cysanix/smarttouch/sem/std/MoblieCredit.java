@@ -14,6 +14,8 @@ import com.cysanix.smarttouch.sem.tools.network.AbstractWorker;
 import com.cysanix.smarttouch.sem.tools.network.WorkerPoolExecutor;
 import com.cysanix.smarttouch.sem.tools.smartcard.AbstractSmartcard;
 
+import java.util.Arrays;
+
 import kr.co.skplanet.utils.BinaryUtil;
 import kr.co.skplanet.utils.LOG;
 import kr.co.skplanet.utils.Util;
@@ -316,7 +318,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
 			LOG.info("++ mCardCount : [%s]", m_mCardCount);
 			LOG.info("++ cmdGETDATAforPaymentSysStatus : [%s]", Util.byteArrayToHexString(response));
 			// The array is sized by the number of present slots, and readCardAidByIndex stores
-			// each AID at its slot index byte minus one.
+			// the AIDs in slot order.
 			m_mCardAids = new String[m_mCardCount];
 			
 			for(int j=0; j<cardSlotCount; j++){
@@ -335,9 +337,8 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
 		boolean ret = false;
 		
 		if (aAidIndexType[1] == BYTE_PAYMENT_SYS_NOEXIST) return false;
-		int aidIndex = aAidIndexType[0];
-		// Slot index bytes are 1-based, so index 1 fills m_mCardAids[0].
-		aidIndex = aidIndex - 1;
+		// Present slots fill m_mCardAids in slot order, so each card takes the first free entry.
+		int aidIndex = Arrays.asList(m_mCardAids).indexOf(null);
 		
 		// GET DATA
 		byte[] cmdGetDataFirst = {0x00, (byte)0xCA, 0x01, 0x00, 0};

@@ -348,8 +348,7 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 			if (tickets == null || tickets.size() < 1) {
 				throw new Exception("[ no exist tickets ]");
 			} else {
-				// If no record matches, no worker runs and resultCode stays SUCCESS, so this call
-				// posts no result.
+				// If no record matches, no worker runs and the call reports ERROR_UNKNOWN.
 				SEMAppInfo appInfo = m_oGlobalRepository
 						.getAppInfo(COMPONENT_ID);
 
@@ -382,9 +381,10 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 
 						// 예약된 작업을 실행한다.
 						workerExecutor.execute(worker);
-						break;
+						return;
 					}
 				}
+				throw new Exception("[ no matching ticket ]");
 			}
 
 		} catch (IllegalArgumentException e) {

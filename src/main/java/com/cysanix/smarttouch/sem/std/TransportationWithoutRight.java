@@ -370,6 +370,14 @@ public class TransportationWithoutRight extends AbstractSEM implements
         byte[] response = null;
         
         try {
+        	checkReadyForCard();
+        	if (WorkerPoolExecutor.getInstance().isWorking()) throw new Exception("***** smartcard is working");
+        } catch (Exception e) {
+            LOG.error(e);
+            return null;
+        }
+
+        try {
         	if(m_oSmartcard == null) throw new Exception("[ invalid SmartCard ]");
         	if(m_oSmartcard.connect() <= 0) throw new Exception("[ Smartcard connection failed ]");
         	
@@ -387,8 +395,9 @@ public class TransportationWithoutRight extends AbstractSEM implements
         	if (m_oSmartcard != null) m_oSmartcard.disconnect();
         }
 
-        // Null only when the card is missing or connect fails. Otherwise the last card response is
-        // returned, even a failing SELECT or read, so callers must check its status themselves.
+        // Null when the component is not connected, the card is busy or missing, or connect fails.
+        // Otherwise the last card response is returned, even a failing SELECT or read, so callers
+        // must check its status themselves.
         return response;        
     }
 }

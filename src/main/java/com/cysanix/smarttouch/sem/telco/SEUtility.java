@@ -206,7 +206,12 @@ public class SEUtility {
             return false;
         }
 
-        File objFile = saveAssetToFile(objContext, is, strAPKName);
+        File objFile;
+        try {
+            objFile = saveAssetToFile(objContext, is, strAPKName);
+        } finally {
+            is.close();
+        }
         if (objFile == null) {
             return false;
         }

@@ -90,6 +90,7 @@ public class CardRulesTest {
 			assertEquals(-1, transportation.getBalance(Transportation.TYPE_OF_TMONEY));
 			assertNull(transportation.getPostPayTransList());
 			assertEquals(-1, withoutRight.getBalance(TransportationWithoutRight.TYPE_OF_TMONEY));
+			assertNull(withoutRight.readRecordPurse(1));
 			assertNull(credit.getCreditCards());
 			assertFalse(credit.setMainCard("D4100000501010"));
 		} finally {

@@ -154,6 +154,9 @@ public class CouponTicketServerTest {
 		// partner 02 has no coupon the card finds
 		refused(recorder, () -> coupon.requestDeleteCoupon("10000100000000000002", (byte) 0x02),
 				APITypeCode.STD_CPN_REQUEST_DELETE_COUPON, APIResultCode.ERROR_MOBILETOUCH_RECORD_EMPTY);
+		// partner 01 has coupons, none with this id
+		refused(recorder, () -> coupon.requestDeleteCoupon("10000100000000000009", (byte) 0x01),
+				APITypeCode.STD_CPN_REQUEST_DELETE_COUPON, APIResultCode.ERROR_MOBILETOUCH_RECORD_EMPTY);
 		coupon.finalize();
 		refused(recorder, () -> coupon.requestIssueCoupon(couponData("01")), APITypeCode.STD_CPN_REQUEST_ISSUE_COUPON,
 				APIResultCode.ERROR_INVALID_COMPONENT_STATE);
@@ -169,10 +172,9 @@ public class CouponTicketServerTest {
 				APIResultCode.ERROR_INVALID_PARAM);
 		refused(recorder, () -> ticket.requestDeleteTicket((byte) 0x01, "BK0001", TICKET_ID),
 				APITypeCode.STD_TKT_REQUEST_DELETE_TICKET, APIResultCode.ERROR_PARTNER_PERMISSION_FAIL);
-		// no ticket matches: nothing is asked and nothing is reported
-		ticket.requestDeleteTicket((byte) 0x03, "BK0009", TICKET_ID);
-		Host.await(() -> true);
-		assertTrue(recorder.results.isEmpty());
+		// no ticket matches: nothing is asked, and the failure is reported
+		refused(recorder, () -> ticket.requestDeleteTicket((byte) 0x03, "BK0009", TICKET_ID),
+				APITypeCode.STD_TKT_REQUEST_DELETE_TICKET, APIResultCode.ERROR_UNKNOWN);
 		assertNull(StandInServer.lastRequest(OtaServer.COUPON_HOST));
 
 		// an app key whose rights lack this component

@@ -15,6 +15,7 @@ import com.cysanix.smarttouch.sem.tools.dao.mtouch.MobileTouchTicket;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -85,6 +86,10 @@ public class MobileTouchTest {
 		assertParcels(mobileTouch.getMembershipByAll().get(0), MobileTouchMembership.CREATOR);
 		assertParcels(mobileTouch.getCouponByAll().get(0), MobileTouchCoupon.CREATOR);
 		assertParcels(mobileTouch.getTicketByAll().get(0), MobileTouchTicket.CREATOR);
+		// a track 2 without its separator leaves the expiry date unset
+		byte[] noSeparator = new byte[44];
+		Arrays.fill(noSeparator, (byte) 0x11);
+		assertParcels(MobileTouchMembership.getParsingMembershipObject(noSeparator), MobileTouchMembership.CREATOR);
 	}
 
 	private static <T extends Parcelable> void assertParcels(T record, Parcelable.Creator<T> creator) throws Exception {

@@ -135,7 +135,7 @@ public class MobileTouchMembership implements Parcelable {
         LOG.info(" m_byMemStatus(HEX) : 0x" + Util.getHexChar(m_byMemStatus));
         LOG.info(" m_strMemName : " + m_strMemName);
         LOG.info(" m_strMemNumber(MemNumber) : " + m_strMemNumber);
-        LOG.info(" m_oExpireDate(ExpireDate) : " + m_oExpireDate.toLocaleString());
+        LOG.info(" m_oExpireDate(ExpireDate) : " + (m_oExpireDate == null ? null : m_oExpireDate.toLocaleString()));
         LOG.info(" m_strMemCVC(CVC) : ***");
         LOG.info("===========================================");
     }
@@ -161,8 +161,8 @@ public class MobileTouchMembership implements Parcelable {
         dest.writeByte(m_byMemStatus);
         dest.writeString(m_strMemName);
         dest.writeString(m_strMemNumber);
-        // m_oExpireDate must be non-null here, because getTime() is called on it directly.
-        dest.writeLong(m_oExpireDate.getTime());
+        // A null m_oExpireDate (expiry not parsed) is written as Long.MIN_VALUE and read back as null.
+        dest.writeLong(m_oExpireDate == null ? Long.MIN_VALUE : m_oExpireDate.getTime());
         dest.writeString(m_strMemCVC);
     }
 
@@ -179,7 +179,8 @@ public class MobileTouchMembership implements Parcelable {
         m_byMemStatus = in.readByte();
         m_strMemName = in.readString();
         m_strMemNumber  = in.readString();
-        m_oExpireDate = new Date(in.readLong());
+        long lExpireDate = in.readLong();
+        m_oExpireDate = lExpireDate == Long.MIN_VALUE ? null : new Date(lExpireDate);
         m_strMemCVC = in.readString();
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OTA server (update-server.example, HTTPS on 443) and the coupon server
- * (voucher-server.example, HTTP on 8080): each answers a POSTed OTA work item with the APDU
+ * (voucher-server.example, HTTPS on 8080): each answers a POSTed OTA work item with the APDU
  * script that stubs/data/ota.json holds for it.
  */
 package standin;
@@ -27,7 +27,7 @@ public final class OtaServer {
 	public static void start() throws Exception {
 		JsonObject data = new Gson().fromJson(StandInServer.data("ota.json"), JsonObject.class);
 		StandInServer.serve(HOST, 443, true, handler(data.getAsJsonObject(HOST)));
-		StandInServer.serve(COUPON_HOST, 8080, false, handler(data.getAsJsonObject(COUPON_HOST)));
+		StandInServer.serve(COUPON_HOST, 8080, true, handler(data.getAsJsonObject(COUPON_HOST)));
 	}
 
 	private static StandInServer.Handler handler(final JsonObject cards) {

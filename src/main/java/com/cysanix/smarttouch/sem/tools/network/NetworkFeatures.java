@@ -27,5 +27,5 @@ public interface NetworkFeatures{
 	public static final String OTA_DOMAIN_NAME_R = "https://update-server.example";
 	
 	public static final String COUPON_DOMAIN_NAME_D = "http://203.0.113.13:9092";
-	public static final String COUPON_DOMAIN_NAME_R = "http://voucher-server.example:8080";
+	public static final String COUPON_DOMAIN_NAME_R = "https://voucher-server.example:8080";
 }

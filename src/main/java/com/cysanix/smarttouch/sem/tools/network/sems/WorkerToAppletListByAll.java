@@ -59,6 +59,7 @@ public class WorkerToAppletListByAll extends AbstractWorker {
 			// carrying no error code.
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 			listAppletInfos = null;
 		}finally{
 			if(m_onListener != null){

@@ -56,6 +56,7 @@ public class WorkerToAuthNfcYn extends AbstractWorker {
 			// Any other failure reports false with no error code attached.
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 			bRet = false;
 		} finally {
 			if (m_onListener != null) {

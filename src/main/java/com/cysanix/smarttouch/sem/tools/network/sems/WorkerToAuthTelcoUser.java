@@ -56,6 +56,7 @@ public class WorkerToAuthTelcoUser extends AbstractWorker {
 		} catch (Exception e) {
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 			bRet = false;
 		} finally {
 			if (m_onListener != null) {

@@ -56,6 +56,7 @@ public class WorkerToGetAppletInfo extends AbstractWorker {
 		} catch (Exception e) {
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 			oAppletInfo = null;
 		} finally {
 			if (m_onListener != null) {

@@ -53,6 +53,7 @@ public class WorkerToGetAppletLifeCycle extends AbstractWorker {
 		} catch (Exception e) {
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 			status = null;
 		} finally {
 			// The finally block gives one callback per run, failure or not; without a listener the

@@ -52,6 +52,7 @@ public class WorkerToGetAppletVersion extends AbstractWorker {
 		} catch (Exception e) {
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 		} finally {
 			if (m_onListener != null) {
 				m_onListener.onTerminateFromWorker(apiType, resultCode, version);

@@ -53,6 +53,7 @@ public class WorkerToGetFirstPersoStatus extends AbstractWorker {
 		} catch (Exception e) {
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 			status = null;
 		} finally {
 			// Reports even on failure; the result code, not the string, tells success from error.

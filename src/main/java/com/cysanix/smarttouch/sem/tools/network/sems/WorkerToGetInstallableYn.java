@@ -53,6 +53,7 @@ public class WorkerToGetInstallableYn extends AbstractWorker {
 			// Other exceptions are reported as OP failures without an error code.
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 		} finally {
 			if (m_onListener != null) {
 				m_onListener.onTerminateFromWorker(apiType, resultCode, installableYn);

@@ -56,6 +56,7 @@ public class WorkerToGetUsimInfo extends AbstractWorker {
 		} catch (Exception e) {
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 			oUsimCardInfo = null;
 		} finally {
 			if (m_onListener != null) {

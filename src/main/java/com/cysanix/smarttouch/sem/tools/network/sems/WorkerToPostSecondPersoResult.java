@@ -56,6 +56,7 @@ public class WorkerToPostSecondPersoResult extends AbstractWorker {
 			// Other exceptions report false and an OP failure with no error code.
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 			bRet = false;
 		} finally {
 			if (m_onListener != null) {

@@ -59,6 +59,7 @@ public class WorkerToRequestBlockingApplet extends AbstractWorker {
 			// Any other failure, including a missing response body or MDN lookup error, maps to
 			// the OP code with no message.
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 		}
 
 		// 2. request blocking applet to ota
@@ -77,6 +78,7 @@ public class WorkerToRequestBlockingApplet extends AbstractWorker {
 				}
 			}catch(Exception e) {
 				LOG.error(e);
+				OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 				resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
 		}

@@ -61,6 +61,7 @@ public class WorkerToRequestDeleteApplet extends AbstractWorker {
 			// without a message.
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 		}
 
 		// 2. request delete applet to ota
@@ -79,6 +80,7 @@ public class WorkerToRequestDeleteApplet extends AbstractWorker {
 				}
 			}catch(Exception e) {
 				LOG.error(e);
+				OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 				resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
 		}

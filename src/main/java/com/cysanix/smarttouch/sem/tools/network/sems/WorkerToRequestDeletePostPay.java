@@ -58,6 +58,7 @@ public class WorkerToRequestDeletePostPay extends AbstractWorker {
 			// Other failures, including a missing body, map to the OP code without a message.
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 		}
 
 		// 2. request blocking applet to ota
@@ -75,6 +76,7 @@ public class WorkerToRequestDeletePostPay extends AbstractWorker {
 				}
 			}catch(Exception e) {
 				LOG.error(e);
+				OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 				resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
 		}

@@ -57,6 +57,7 @@ public class WorkerToRequestDeleteTicket extends AbstractWorker {
 
 		} catch (Exception e) {
 			LOG.error(e);
+			OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 			rt = APIResultCode.ERROR_COUPON_INTERACTION_FAIL;
 
 		} finally {

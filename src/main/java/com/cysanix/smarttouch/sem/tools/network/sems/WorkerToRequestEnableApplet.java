@@ -58,6 +58,7 @@ public class WorkerToRequestEnableApplet extends AbstractWorker {
 			// no message.
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 		}
 
 		// 2. request enable applet to ota
@@ -75,6 +76,7 @@ public class WorkerToRequestEnableApplet extends AbstractWorker {
 				}
 			}catch(Exception e) {
 				LOG.error(e);
+				OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 				resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
 		}

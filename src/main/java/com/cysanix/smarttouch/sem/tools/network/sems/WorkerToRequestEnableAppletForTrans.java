@@ -67,6 +67,7 @@ public class WorkerToRequestEnableAppletForTrans extends AbstractWorker {
 			// Other failures, including a missing response body, map to the OP code without a
 			// message.
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 		}
 
 		// 3. request enable applet to ota
@@ -84,6 +85,7 @@ public class WorkerToRequestEnableAppletForTrans extends AbstractWorker {
 				}
 			}catch(Exception e) {
 				LOG.error(e);
+				OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 				resultCode = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
 		}

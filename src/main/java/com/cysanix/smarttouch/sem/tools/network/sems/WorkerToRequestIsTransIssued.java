@@ -53,6 +53,7 @@ public class WorkerToRequestIsTransIssued extends AbstractWorker {
 		}catch (Exception e) {
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			resultCode.setMessage(null);
 			status = null;
 		}
 		finally {

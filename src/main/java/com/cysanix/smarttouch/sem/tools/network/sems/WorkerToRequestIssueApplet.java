@@ -71,6 +71,7 @@ public class WorkerToRequestIssueApplet extends AbstractWorker {
 			// failure with no error code attached.
 			LOG.error(e);
 			rt = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			rt.setMessage(null);
 
 		}
 
@@ -96,6 +97,7 @@ public class WorkerToRequestIssueApplet extends AbstractWorker {
 
 			} catch (Exception e) {
 				LOG.error(e);
+				OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 				rt = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
 

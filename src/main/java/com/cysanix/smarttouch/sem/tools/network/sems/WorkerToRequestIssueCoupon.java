@@ -58,6 +58,7 @@ public class WorkerToRequestIssueCoupon extends AbstractWorker {
 
 		} catch (Exception e) {
 			LOG.error(e);
+			OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 			rt = APIResultCode.ERROR_COUPON_INTERACTION_FAIL;
 
 		} finally {

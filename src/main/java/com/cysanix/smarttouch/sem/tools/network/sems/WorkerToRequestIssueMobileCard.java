@@ -92,6 +92,7 @@ public class WorkerToRequestIssueMobileCard extends AbstractWorker {
 			// response without a body, maps to operator failure with no code.
 			LOG.error(e);
 			rt = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			rt.setMessage(null);
 
 		}
 
@@ -116,6 +117,7 @@ public class WorkerToRequestIssueMobileCard extends AbstractWorker {
 
 			} catch (Exception e) {
 				LOG.error(e);
+				OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 				rt = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
 

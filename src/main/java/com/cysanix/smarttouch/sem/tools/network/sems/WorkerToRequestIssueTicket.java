@@ -60,6 +60,7 @@ public class WorkerToRequestIssueTicket extends AbstractWorker {
 
 		} catch (Exception e) {
 			LOG.error(e);
+			OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 			rt = APIResultCode.ERROR_COUPON_INTERACTION_FAIL;
 
 		} finally {

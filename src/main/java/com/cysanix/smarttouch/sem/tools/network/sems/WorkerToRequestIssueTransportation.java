@@ -70,6 +70,7 @@ public class WorkerToRequestIssueTransportation extends AbstractWorker {
 			// with no error code.
 			LOG.error(e);
 			rt = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			rt.setMessage(null);
 
 		}
 
@@ -95,6 +96,7 @@ public class WorkerToRequestIssueTransportation extends AbstractWorker {
 
 			} catch (Exception e) {
 				LOG.error(e);
+				OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 				rt = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
 

@@ -70,6 +70,7 @@ public class WorkerToRequestLockApplet extends AbstractWorker {
 			// Any other failure, such as a response without a body, maps to operator failure with
 			// no error code.
 			rt = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			rt.setMessage(null);
 		}
 
 		// ota interaction
@@ -96,6 +97,7 @@ public class WorkerToRequestLockApplet extends AbstractWorker {
 
 			} catch (Exception e) {
 				LOG.error(e);
+				OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 				rt = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
 

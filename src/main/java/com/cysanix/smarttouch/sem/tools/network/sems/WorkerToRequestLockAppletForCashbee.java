@@ -79,6 +79,7 @@ public class WorkerToRequestLockAppletForCashbee extends AbstractWorker {
 			// Any other failure, such as a missing body in either response, maps to operator
 			// failure with no error code.
 			rt = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			rt.setMessage(null);
 		}
 
 		// ota interaction
@@ -103,6 +104,7 @@ public class WorkerToRequestLockAppletForCashbee extends AbstractWorker {
 
 			} catch (Exception e) {
 				LOG.error(e);
+				OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 				rt = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
 

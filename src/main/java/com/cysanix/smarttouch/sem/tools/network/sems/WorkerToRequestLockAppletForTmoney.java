@@ -96,6 +96,7 @@ public class WorkerToRequestLockAppletForTmoney extends AbstractWorker
 			// 처리결과
 			LOG.error(e);
 			eRet = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			eRet.setMessage(null);
 		}
 
 		// Any SEMS-side failure skips the OTA step entirely, but the listener is still told the
@@ -124,6 +125,7 @@ public class WorkerToRequestLockAppletForTmoney extends AbstractWorker
 			{
 				// 처리결과
 				LOG.error(e);
+				OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 				eRet = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
 		}

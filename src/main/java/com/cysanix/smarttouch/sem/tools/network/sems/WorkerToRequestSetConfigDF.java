@@ -80,6 +80,7 @@ public class WorkerToRequestSetConfigDF extends AbstractWorker
 			// 처리결과
 			LOG.error(e);
 			apiResult = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			apiResult.setMessage(null);
 		}
 		
 		
@@ -107,6 +108,7 @@ public class WorkerToRequestSetConfigDF extends AbstractWorker
 			{
 				// 처리결과
 				LOG.error(e);
+				OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 				apiResult = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
 		}

@@ -77,6 +77,7 @@ public class WorkerToRequestSetPPSE extends AbstractWorker
 			// 처리결과
 			LOG.error(e);
 			apiResult = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			apiResult.setMessage(null);
 		}
 				
 		if (APIResultCode.SUCCESS.equals(apiResult))
@@ -103,6 +104,7 @@ public class WorkerToRequestSetPPSE extends AbstractWorker
 			{
 				// 처리결과
 				LOG.error(e);
+				OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 				apiResult = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
 		}

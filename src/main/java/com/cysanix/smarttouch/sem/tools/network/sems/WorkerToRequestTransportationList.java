@@ -76,6 +76,7 @@ public class WorkerToRequestTransportationList extends AbstractWorker
 			// 처리결과
 			LOG.error(e);
 			eRet = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			eRet.setMessage(null);
 		}
 		finally
 		{

@@ -79,6 +79,7 @@ public class WorkerToRequestUnLockApplet extends AbstractWorker
 			// 처리결과
 			LOG.error(e);
 			eRet = APIResultCode.ERROR_OP_INTERACTION_FAIL;
+			eRet.setMessage(null);
 		}
 		
 		if (APIResultCode.SUCCESS.equals(eRet))
@@ -105,6 +106,7 @@ public class WorkerToRequestUnLockApplet extends AbstractWorker
 			{
 				// 처리결과
 				LOG.error(e);
+				OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null);
 				eRet = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 			}
 		}

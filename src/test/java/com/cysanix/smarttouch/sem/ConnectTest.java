@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1-4: connecting a component, its error codes, the bind without right, finalize. */
+/** Connecting a component, its error codes, the bind without right, finalize. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 

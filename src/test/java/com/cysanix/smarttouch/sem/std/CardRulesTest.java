@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The state and worker pool checks in front of the card reads of jobs 5-22. */
+/** The state and worker pool checks in front of the card reads. */
 @RunWith(RobolectricTestRunner.class)
 public class CardRulesTest {
 

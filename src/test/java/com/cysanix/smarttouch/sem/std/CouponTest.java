@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8-10 and the partner and component rights they rest on. */
+/** Coupon reads, the applet check and the partner and component rights they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
 

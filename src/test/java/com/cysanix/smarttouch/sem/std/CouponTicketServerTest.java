@@ -27,7 +27,7 @@ import standin.OtaServer;
 import standin.SeioAgentStandIn;
 import standin.StandInServer;
 
-/** Jobs 52-55: coupons and tickets issued and deleted through the coupon server's script; their early checks. */
+/** Coupons and tickets issued and deleted through the coupon server's script; their early checks. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponTicketServerTest {
 

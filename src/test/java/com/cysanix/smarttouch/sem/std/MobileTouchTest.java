@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5-7 and 23: the SmartPay records of stubs/data/card.json read through MobileTouch. */
+/** The SmartPay records of stubs/data/card.json read through MobileTouch. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileTouchTest {
 

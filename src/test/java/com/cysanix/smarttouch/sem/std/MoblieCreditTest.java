@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.SeioAgentStandIn;
 
-/** Jobs 20-22: the credit cards of the payment system applet. */
+/** The credit cards of the payment system applet. */
 @RunWith(RobolectricTestRunner.class)
 public class MoblieCreditTest {
 

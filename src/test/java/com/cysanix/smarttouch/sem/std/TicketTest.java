@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11 and 12. */
+/** Ticket: the applet check and a ticket by its booking number. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest {
 

@@ -26,7 +26,7 @@ import standin.OtaServer;
 import standin.SemsServer;
 import standin.SeioAgentStandIn;
 
-/** Jobs 45-51: Transportation's requests that ask SEMS and run the OTA script; their early checks. */
+/** Transportation's requests that ask SEMS and run the OTA script; their early checks. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportationOtaTest {
 

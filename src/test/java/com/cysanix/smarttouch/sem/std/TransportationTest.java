@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.SeioAgentStandIn;
 
-/** Jobs 13 and 16-19: balances, the transit applets and the post-pay AIDs behind the PPSE. */
+/** Balances, the transit applets and the post-pay AIDs behind the PPSE. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportationTest {
 

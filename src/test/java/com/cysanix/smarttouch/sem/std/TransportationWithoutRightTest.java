@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kr.co.skplanet.utils.BinaryUtil;
 
-/** Jobs 14 and 15: reads of the bind without right (its own initialize, no registry rights). */
+/** Reads of the bind without right (its own initialize, no registry rights). */
 @RunWith(RobolectricTestRunner.class)
 public class TransportationWithoutRightTest {
 

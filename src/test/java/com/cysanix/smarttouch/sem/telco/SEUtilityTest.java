@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 58-62: the SEIO agent's install and upgrade, the store, the package name. */
+/** The SEIO agent's install and upgrade, the store, the package name. */
 @RunWith(RobolectricTestRunner.class)
 public class SEUtilityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.OtaServer;
 import standin.StandInServer;
 
-/** Job 57: the server type set through SEUtility reaches the OTA and coupon server URLs (SEMS: SemsWorkersTest). */
+/** The server type set through SEUtility reaches the OTA and coupon server URLs (SEMS: SemsWorkersTest). */
 @RunWith(RobolectricTestRunner.class)
 public class OTAManagerTest {
 

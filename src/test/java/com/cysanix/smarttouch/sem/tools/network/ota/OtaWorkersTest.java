@@ -36,7 +36,7 @@ import standin.SemsServer;
 import standin.SeioAgentStandIn;
 import standin.StandInServer;
 
-/** Jobs 36-44 and 56: the workers that ask SEMS (or nothing) and then run the OTA or coupon server's script. */
+/** The workers that ask SEMS (or nothing) and then run the OTA or coupon server's script. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaWorkersTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.SemsServer;
 import standin.StandInServer;
 
-/** Jobs 24-35: the SEMS-only workers and Transportation's two SEMS requests; verifyResponse2's branches. */
+/** The SEMS-only workers and Transportation's two SEMS requests; verifyResponse2's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class SemsWorkersTest {
 

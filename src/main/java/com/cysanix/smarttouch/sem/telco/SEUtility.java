@@ -553,14 +553,14 @@ public class SEUtility {
      * @return 버전명, 설치되어 있지 않으면 빈 문자열
      */
     private static String getInstalledVersionName(Context objContext, String strPackageName) {
-        PackageInfo i;
+        PackageInfo info;
         String strRetVal = "";
 
         try {
             // Flag 0 requests basic package info only. Any failure, including a missing package,
             // returns "" rather than null, though versionName itself may still be null.
-            i = objContext.getPackageManager().getPackageInfo(strPackageName, 0);
-            strRetVal = i.versionName;
+            info = objContext.getPackageManager().getPackageInfo(strPackageName, 0);
+            strRetVal = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         } catch (Exception e) {

@@ -35,7 +35,7 @@ public class MobileTouchCoupon implements Parcelable {
 	}
 
 	public MobileTouchCoupon( Parcel in ) {
-		readFromParcel2( in );
+		readFromParcel( in );
 	}
 	
 	/**
@@ -280,7 +280,7 @@ public class MobileTouchCoupon implements Parcelable {
 	}
 
 	/**
-	 * The write order must match readFromParcel2 exactly, and both dates must be non-null. Byte
+	 * The write order must match readFromParcel exactly, and both dates must be non-null. Byte
 	 * arrays are written with a length prefix.
 	 */
 	public void writeToParcel(Parcel dest, int flags) {
@@ -290,7 +290,7 @@ public class MobileTouchCoupon implements Parcelable {
 		dest.writeByteArray( this.m_baFranchiseID, 0, 10 );
 
 		dest.writeString( m_strCouponID );
-		dest.writeParcelable( m_oAttribute, 1 );
+		dest.writeParcelable( m_oAttribute, PARCELABLE_WRITE_RETURN_VALUE );
 		dest.writeLong( m_oStartDate.getTime() );
 		dest.writeLong( m_oEndDate.getTime() );
 		dest.writeString( m_strCouponName );
@@ -308,7 +308,7 @@ public class MobileTouchCoupon implements Parcelable {
 	 * Parcel(Intent에 추가된 객체)에서 MobileTouchCoupon 데이터를 복사한다.
 	 * @param in MobileTouchCoupon이 저장되어 있는 Parcel
 	 */
-	private void readFromParcel2( Parcel in ) {
+	private void readFromParcel( Parcel in ) {
 		LOG.info(">> readFromParcel()");
 		LOG.info("++ in : [%s]", in);		
 		m_byPartnerID = in.readByte();
@@ -322,7 +322,7 @@ public class MobileTouchCoupon implements Parcelable {
 			m_strCouponID = in.readString();
 			// The attribute class's own loader lets readParcelable find its CREATOR.
 			ClassLoader loader = MobileTouchCouponAttribute.class.getClassLoader();
-			m_oAttribute = (MobileTouchCouponAttribute) in.readParcelable(loader);
+			m_oAttribute = in.readParcelable(loader);
 			m_oStartDate = new Date( in.readLong() );
 			m_oEndDate = new Date( in.readLong() );
 			m_strCouponName = in.readString();

@@ -68,7 +68,7 @@ public class MobileTouchMembership implements Parcelable {
 
                     // For example, "2512" parses to midnight on the first day of that month in the
                     // default time zone.
-                    SimpleDateFormat oDataFormat = new SimpleDateFormat("yyMM");
+                    SimpleDateFormat oDateFormat = new SimpleDateFormat("yyMM");
 
                     // The part after "d" needs at least 7 characters, 4 for YYMM and 3 for the
                     // CVC. A shorter part throws from substring, and the outer catch returns null.
@@ -77,7 +77,7 @@ public class MobileTouchMembership implements Parcelable {
                     // A parse failure is only logged and leaves the expiry null, and parsing
                     // continues.
                     try {
-                        oMTMembership.setExpireDate(oDataFormat.parse(strDate));
+                        oMTMembership.setExpireDate(oDateFormat.parse(strDate));
                     }
                     catch (Exception e) {
                         LOG.error(e);
@@ -98,9 +98,9 @@ public class MobileTouchMembership implements Parcelable {
                     else {
                         try {
                             // A failure here is only logged and leaves the name null.
-                            int btEndIndex = Util.TrimRight(baTemp, 0, ' ', 20);
+                            int nEndIndex = Util.TrimRight(baTemp, 0, ' ', 20);
 
-                            oMTMembership.setMemebershipName(new String(baTemp, 0, btEndIndex));
+                            oMTMembership.setMemebershipName(new String(baTemp, 0, nEndIndex));
                         }
                         catch (Exception e) {
                             LOG.error(e);

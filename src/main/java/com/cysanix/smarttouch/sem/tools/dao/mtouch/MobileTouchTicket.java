@@ -137,9 +137,9 @@ public class MobileTouchTicket implements Parcelable {
 			SimpleDateFormat fromFormat = new SimpleDateFormat("yyMMddHHmm");
 			System.arraycopy(baTicketData, nParsingIndex, tickFromDateBCD, 0, 5);
 			Util.UnPackData(tickFromDateData, 0, tickFromDateBCD, 0, 5);
-			String dataFromStr = new String(tickFromDateData);
+			String dateFromStr = new String(tickFromDateData);
 			try {
-				ticket.setTicketDate(fromFormat.parse(dataFromStr));
+				ticket.setTicketDate(fromFormat.parse(dateFromStr));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -35,7 +35,7 @@ import kr.co.skplanet.utils.Telephone;
 /**
  * Singleton client for SEMS calls. Every public method follows the same steps: build a URL from
  * its request object and a NOPAgent, send it through Network with appKey, parse the JSON reply
- * with Gson, check it in verifyResponse2, and require a non-null body. Every failure surfaces as
+ * with Gson, check it in verifyResponse, and require a non-null body. Every failure surfaces as
  * STOpProcException or STSEMSProcException, including a reply that cannot be parsed.
  */
 public class SEMSManager {
@@ -43,7 +43,7 @@ public class SEMSManager {
     private static SEMSManager instance = null;
     /**
      * Static and overwritten by every getInstance call, even once the instance exists.
-     * generateNopAgent2 reads the device MDN through whichever context was passed last.
+     * generateNopAgent reads the device MDN through whichever context was passed last.
      */
     private static Context context = null;
     /**
@@ -117,24 +117,24 @@ public class SEMSManager {
 
         // This lookup and the other read-only lookups keyed by cpf_id, iccid, aid or mdn do not
         // pass stagingYn.
-        String url = request.generateUrl(cpf_id, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(cpf_id, generateNopAgent(nopId, pkgName, compId));
         jsonOfResponse = Network.getServerMessage(url, appKey);
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
         try {
-            // Gson returns null for a null or empty string. That null reaches verifyResponse2,
+            // Gson returns null for a null or empty string. That null reaches verifyResponse,
             // which throws "response is empty".
             response = gson.fromJson(jsonOfResponse, IUsimInfo.Response.class);
         }
         catch(Exception e) {
-            // A parse error is only logged. response stays null, so verifyResponse2 still rejects
+            // A parse error is only logged. response stays null, so verifyResponse still rejects
             // the reply and the caller never gets a half-parsed object.
             LOG.error(e);
         }
 
         // Must run before getBody(). It guarantees response is non-null and the header carries
         // result code "000", so the body check below cannot dereference null.
-        verifyResponse2(response);
+        verifyResponse(response);
 
         // A reply that passes the header check can still have no body. It is treated as an
         // operation failure rather than returned empty.
@@ -166,7 +166,7 @@ public class SEMSManager {
         IApplets.Response response = null;
         String jsonOfResponse = null;
 
-        String url = request.generateUrl(iccid, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(iccid, generateNopAgent(nopId, pkgName, compId));
         jsonOfResponse = Network.getServerMessage(url, appKey);
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -177,7 +177,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -209,7 +209,7 @@ public class SEMSManager {
 
         // The extra "TRANS" argument is the only difference from getAppletListByAll. The reply is
         // parsed into the same IApplets.Response type.
-        String url = request.generateUrl(iccid, generateNopAgent2(nopId, pkgName, compId), "TRANS");
+        String url = request.generateUrl(iccid, generateNopAgent(nopId, pkgName, compId), "TRANS");
         jsonOfResponse = Network.getServerMessage(url, appKey);
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -220,7 +220,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -253,7 +253,7 @@ public class SEMSManager {
 
         // The URL is built from aid alone. No iccid is involved, unlike the lifecycle and version
         // lookups.
-        String url = request.generateUrl(aid, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(aid, generateNopAgent(nopId, pkgName, compId));
         jsonOfResponse = Network.getServerMessage(url, appKey);
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -264,7 +264,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -296,7 +296,7 @@ public class SEMSManager {
         String jsonOfResponse = null;
 
         // Takes the same arguments as getAppletVersion, but this URL is built without stagingYn.
-        String url = request.generateUrl(iccid, aid, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(iccid, aid, generateNopAgent(nopId, pkgName, compId));
         jsonOfResponse = Network.getServerMessage(url, appKey);
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -307,7 +307,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -342,7 +342,7 @@ public class SEMSManager {
 
         // From here on every URL starts with stagingYn, so setStagingYn must be called before
         // these requests to take effect.
-        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent(nopId, pkgName, compId));
         jsonOfResponse = Network.getServerMessage(url, appKey);
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -353,7 +353,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -385,7 +385,7 @@ public class SEMSManager {
         IInstallable.Response response = null;
         String jsonOfResponse = null;
 
-        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent(nopId, pkgName, compId));
         jsonOfResponse = Network.getServerMessage(url, appKey);
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -396,7 +396,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -432,7 +432,7 @@ public class SEMSManager {
         IInstall.Response response = null;
         String jsonOfResponse = null;
 
-        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent(nopId, pkgName, compId));
         // POST with a null request body. Everything the server needs travels in the URL.
         jsonOfResponse = Network.getServerMessage(url, appKey, null, "POST");
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -444,7 +444,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -481,7 +481,7 @@ public class SEMSManager {
         IDelete.Response response = null;
         String jsonOfResponse = null;
 
-        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent(nopId, pkgName, compId));
         // Sent with the DELETE method and no request body.
         jsonOfResponse = Network.getServerMessage(url, appKey, null, "DELETE");
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -493,7 +493,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -525,7 +525,7 @@ public class SEMSManager {
         ISetPPSE.Response response = null;
         String jsonOfResponse = null;
 
-        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent(nopId, pkgName, compId));
         // PUT with a null request body. setConfigDF, lock, unlock and lockTrans send the same way.
         jsonOfResponse = Network.getServerMessage(url, appKey, null, "PUT");
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -537,7 +537,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -569,7 +569,7 @@ public class SEMSManager {
         ISetConfigDF.Response response = null;
         String jsonOfResponse = null;
 
-        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent(nopId, pkgName, compId));
 
         jsonOfResponse = Network.getServerMessage(url, appKey, null, "PUT");
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -581,7 +581,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -614,7 +614,7 @@ public class SEMSManager {
         IPerso.Response response = null;
         String jsonOfResponse = null;
 
-        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent(nopId, pkgName, compId));
         // POST with no request body, the same as install.
         jsonOfResponse = Network.getServerMessage(url, appKey, null, "POST");
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -626,7 +626,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -661,7 +661,7 @@ public class SEMSManager {
         ILock.Response response = null;
         String jsonOfResponse = null;
 
-        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent(nopId, pkgName, compId));
         jsonOfResponse = Network.getServerMessage(url, appKey, null, "PUT");
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -672,7 +672,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -707,7 +707,7 @@ public class SEMSManager {
         IUnlock.Response response = null;
         String jsonOfResponse = null;
 
-        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent(nopId, pkgName, compId));
         jsonOfResponse = Network.getServerMessage(url, appKey, null, "PUT");
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -718,7 +718,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -764,7 +764,7 @@ public class SEMSManager {
         request.body.lock_instance_aid = aid;
         jsonOfRequest = gson.toJson(request.body);
 
-        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent(nopId, pkgName, compId));
         // Enable and blocking are the only calls that send a JSON request body.
         jsonOfResponse = Network.getServerMessage(url, appKey, jsonOfRequest, "PUT");
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
@@ -776,7 +776,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -818,7 +818,7 @@ public class SEMSManager {
         request.body.lock_instance_aid = aid;
         jsonOfRequest = gson.toJson(request.body);
 
-        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent(nopId, pkgName, compId));
         jsonOfResponse = Network.getServerMessage(url, appKey, jsonOfRequest, "PUT");
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -829,7 +829,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -865,7 +865,7 @@ public class SEMSManager {
         ILockTrans.Response response = null;
         String jsonOfResponse = null;
 
-        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(stagingYn, iccid, aid, generateNopAgent(nopId, pkgName, compId));
         jsonOfResponse = Network.getServerMessage(url, appKey, null, "PUT");
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -876,7 +876,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -910,7 +910,7 @@ public class SEMSManager {
 
         // The URL is keyed by the mdn argument. The NOPAgent clientId is still the device MDN read
         // from context, so the two can differ.
-        String url = request.generateUrl(mdn, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(mdn, generateNopAgent(nopId, pkgName, compId));
         jsonOfResponse = Network.getServerMessage(url, appKey);
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -921,7 +921,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -955,7 +955,7 @@ public class SEMSManager {
         String jsonOfResponse = null;
 
         // Both mdn and jumin are placed into the URL by the request object.
-        String url = request.generateUrl(mdn, jumin, generateNopAgent2(nopId, pkgName, compId));
+        String url = request.generateUrl(mdn, jumin, generateNopAgent(nopId, pkgName, compId));
         jsonOfResponse = Network.getServerMessage(url, appKey);
         LOG.info("++ jsonOfResponse : [%s]", jsonOfResponse);
 
@@ -966,7 +966,7 @@ public class SEMSManager {
             LOG.error(e);
         }
 
-        verifyResponse2(response);
+        verifyResponse(response);
 
         if(response.getBody()==null) {
             throw new STOpProcException("***** body is empty");
@@ -980,7 +980,7 @@ public class SEMSManager {
      * NopAgent 생성
      * @return
      */
-    private NOPAgent generateNopAgent2(String nopId, String pkgName, String compId) {
+    private NOPAgent generateNopAgent(String nopId, String pkgName, String compId) {
         // Called fresh for every request, so clientType and clientId reflect the device and
         // context at the moment of the call.
         LOG.info(">> generateNopAgent()");
@@ -1015,7 +1015,7 @@ public class SEMSManager {
      * @param response
      * @throws Exception
      */
-    private void verifyResponse2(AbstractSemsResponse response) throws Exception {
+    private void verifyResponse(AbstractSemsResponse response) throws Exception {
         // The checks run in a fixed order: null reply, then error data, then header, then result
         // code. Error data is examined first, so a categorized error is reported even when the
         // header is missing.

@@ -38,12 +38,12 @@ public class WorkerToRequestEnableApplet extends AbstractWorker {
 		APIResultCode resultCode = APIResultCode.SUCCESS;
 
 		// 1. request enable applet to sems
-		IEnable.Response responseOfDelete = null;
+		IEnable.Response responseOfEnable = null;
 		try {
 			String strMdn = Telephone.getMdn(m_oContext);
-			responseOfDelete = SEMSManager.getInstance(m_oContext).enable(m_strAppKey, m_strNopKey, m_strICCID, m_strPkgName, m_strCompId, strMdn, aid);
+			responseOfEnable = SEMSManager.getInstance(m_oContext).enable(m_strAppKey, m_strNopKey, m_strICCID, m_strPkgName, m_strCompId, strMdn, aid);
 			// tid stays null if the SEMS call fails, and the listener receives that null.
-			tid = responseOfDelete.getBody().getTid();
+			tid = responseOfEnable.getBody().getTid();
 
 		}catch (STSEMSProcException e) {
 			LOG.error(e);

@@ -39,7 +39,7 @@ public class WorkerToRequestEnableAppletForTrans extends AbstractWorker {
 
 		IVersion.Response responseOfVersion = null;
 		String version = null;
-		IEnable.Response responseOfDelete = null;
+		IEnable.Response responseOfEnable = null;
 		// Both SEMS calls share one try, so a failed version lookup skips the enable request and
 		// the OTA step.
 		try {
@@ -51,9 +51,9 @@ public class WorkerToRequestEnableAppletForTrans extends AbstractWorker {
 
 			// 2. request enable applet to sems
 			String strMdn = Telephone.getMdn(m_oContext);
-			responseOfDelete = SEMSManager.getInstance(m_oContext).enable(m_strAppKey, m_strNopKey, m_strICCID, m_strPkgName, m_strCompId, strMdn, aid);
+			responseOfEnable = SEMSManager.getInstance(m_oContext).enable(m_strAppKey, m_strNopKey, m_strICCID, m_strPkgName, m_strCompId, strMdn, aid);
 			// tid stays null if either SEMS call fails, and the listener then receives that null.
-			tid = responseOfDelete.getBody().getTid();
+			tid = responseOfEnable.getBody().getTid();
 		}catch (STSEMSProcException e) {
 			LOG.error(e);
 			resultCode = APIResultCode.ERROR_SEMS_INTERACTION_FAIL;

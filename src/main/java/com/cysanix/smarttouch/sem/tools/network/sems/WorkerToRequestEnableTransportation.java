@@ -39,7 +39,7 @@ public class WorkerToRequestEnableTransportation extends AbstractWorker {
 
 		IVersion.Response responseOfVersion = null;
 		String version = null;
-		IEnable.Response responseOfDelete = null;
+		IEnable.Response responseOfEnable = null;
 		// One try covers both SEMS calls, so a failed version lookup prevents the enable request.
 		try {
 			// 1. get version of applet
@@ -49,9 +49,9 @@ public class WorkerToRequestEnableTransportation extends AbstractWorker {
 
 			// 2. request enable applet to sems
 			String strMdn = Telephone.getMdn(m_oContext);
-			responseOfDelete = SEMSManager.getInstance(m_oContext).enable(m_strAppKey, m_strNopKey, m_strICCID, m_strPkgName, m_strCompId, strMdn, aid);
+			responseOfEnable = SEMSManager.getInstance(m_oContext).enable(m_strAppKey, m_strNopKey, m_strICCID, m_strPkgName, m_strCompId, strMdn, aid);
 			// tid stays null if either SEMS call fails and is passed on as null.
-			tid = responseOfDelete.getBody().getTid();
+			tid = responseOfEnable.getBody().getTid();
 
 		}catch (STSEMSProcException e) {
 			LOG.error(e);

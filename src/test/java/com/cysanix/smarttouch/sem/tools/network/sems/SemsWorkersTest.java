@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.SemsServer;
 import standin.StandInServer;
 
-/** The SEMS-only workers and Transportation's two SEMS requests; verifyResponse2's branches. */
+/** The SEMS-only workers and Transportation's two SEMS requests; verifyResponse's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class SemsWorkersTest {
 

@@ -212,9 +212,9 @@ public class Coupon extends AbstractSEM implements AppletFeatures, AbstractWorke
 			// find coupon Record
 			//＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋
 			// 검색 타입 0x03: 제휴사 코드 + 쿠폰 상태
-			HashMap<Byte, MobileTouchCoupon> listCoupons = loadCoupons((byte)0x03, partnerId, (byte)0xFF, (byte)0x00);
+			HashMap<Byte, MobileTouchCoupon> mapCoupons = loadCoupons((byte)0x03, partnerId, (byte)0xFF, (byte)0x00);
 
-			if (listCoupons == null || listCoupons.size() < 1) {
+			if (mapCoupons == null || mapCoupons.size() < 1) {
 				throw new STMobileTouchRecordEmptyException("***** coupons empty");
 			}
 
@@ -228,8 +228,8 @@ public class Coupon extends AbstractSEM implements AppletFeatures, AbstractWorke
 			MobileTouchCoupon coupon;
 			// The map key is the card record number, passed to the worker together with the coupon
 			// ID. Only the first matching coupon is sent.
-			for (byte couponIdx : listCoupons.keySet()) {			
-				coupon = listCoupons.get(couponIdx);
+			for (byte couponIdx : mapCoupons.keySet()) {			
+				coupon = mapCoupons.get(couponIdx);
 				
 				if( couponId.equals(coupon.getCouponID()) ) {
 				
@@ -240,7 +240,7 @@ public class Coupon extends AbstractSEM implements AppletFeatures, AbstractWorke
 						m_strNopKey,
 						generateIccid(),
 						appInfo.getPkgName(),
-						"STD_CPN",
+						COMPONENT_ID,
 						couponId,
 						couponIdx,
 						this
@@ -346,8 +346,7 @@ public class Coupon extends AbstractSEM implements AppletFeatures, AbstractWorke
 
 			checkPartnerPermission("CPN", coupon.getPtcode());
 
-			// STD_CPN is the same value as COMPONENT_ID.
-			SEMAppInfo appInfo = m_oGlobalRepository.getAppInfo("STD_CPN");
+			SEMAppInfo appInfo = m_oGlobalRepository.getAppInfo(COMPONENT_ID);
 			
 			//＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋＋
 			// excute worker
@@ -361,7 +360,7 @@ public class Coupon extends AbstractSEM implements AppletFeatures, AbstractWorke
 				m_strNopKey,
 				generateIccid(),
 				appInfo.getPkgName(),
-				"STD_CPN",
+				COMPONENT_ID,
 				coupon,
 				this
 			);
@@ -586,7 +585,7 @@ public class Coupon extends AbstractSEM implements AppletFeatures, AbstractWorke
 		//＋＋＋＋・＋＋＋＋＋＋＋＋
 		// component state check (50: connected)
 		//＋＋＋＋・＋＋＋＋＋＋＋＋
-		if (getState() != 50) {
+		if (getState() != EVENT_STATE_CONNECTED) {
 			throw new STIllegarStateException("***** component state is not connected !!");
 		}
 
@@ -691,8 +690,8 @@ public class Coupon extends AbstractSEM implements AppletFeatures, AbstractWorke
 									cmdRecord[2] = bySearchSfi; // 검색 SFI
 									cmdRecord[3] = (byte)0x03; // 인덱스 검색 타입
 									cmdRecord[4] = (byte)0x02;  // 파라미터 갯수 
-									cmdRecord[5] = (byte)partnerID;  // 제휴사 코드
-									cmdRecord[6] = (byte)status;  // 스테이터스
+									cmdRecord[5] = partnerID;  // 제휴사 코드
+									cmdRecord[6] = status;  // 스테이터스
 
 			break;
 
@@ -704,8 +703,8 @@ public class Coupon extends AbstractSEM implements AppletFeatures, AbstractWorke
 									cmdRecord[2] = bySearchSfi; // 검색 SFI
 									cmdRecord[3] = (byte)0x04; // 인덱스 검색 타입
 									cmdRecord[4] = (byte)0x02;  // 파라미터 갯수 
-									cmdRecord[5] = (byte)partnerID;  // 제휴사 코드
-									cmdRecord[6] = (byte)affiliateID;  // 서브 코드
+									cmdRecord[5] = partnerID;  // 제휴사 코드
+									cmdRecord[6] = affiliateID;  // 서브 코드
 
 			break;
 
@@ -717,9 +716,9 @@ public class Coupon extends AbstractSEM implements AppletFeatures, AbstractWorke
 									cmdRecord[2] = bySearchSfi; // 검색 SFI
 									cmdRecord[3] = (byte)0x05; // 인덱스 검색 타입
 									cmdRecord[4] = (byte)0x03;  // 파라미터 갯수 
-									cmdRecord[5] = (byte)partnerID; // 제휴사 코드
-									cmdRecord[6] = (byte)affiliateID; // 서브 코드
-									cmdRecord[7] = (byte)status;  // 스테이터스
+									cmdRecord[5] = partnerID; // 제휴사 코드
+									cmdRecord[6] = affiliateID; // 서브 코드
+									cmdRecord[7] = status;  // 스테이터스
 			break;
 
 			default:
@@ -774,7 +773,7 @@ public class Coupon extends AbstractSEM implements AppletFeatures, AbstractWorke
 			return response;
 		}
 				
-		public byte[] updateRecord(byte byReadSfi, byte byRecordNo, byte[] baCouponData) throws Exception{
+		public byte[] updateRecord(byte byUpdateSfi, byte byRecordNo, byte[] baCouponData) throws Exception{
 			LOG.info("###########################################################");
 			LOG.info("## Update Record ");
 			LOG.info("###########################################################");
@@ -789,14 +788,14 @@ public class Coupon extends AbstractSEM implements AppletFeatures, AbstractWorke
 			cmdRecord[0] = (byte)0x00;
 			cmdRecord[1] = (byte)0xDC;
 			cmdRecord[2] = byRecordNo;
-			cmdRecord[3] = byReadSfi;
-			if(byReadSfi == sfiIndex){
+			cmdRecord[3] = byUpdateSfi;
+			if(byUpdateSfi == sfiIndex){
 				cmdRecord[4] = (byte)0x2C;
 			}
-			else if(byReadSfi == sfiCoupon){
+			else if(byUpdateSfi == sfiCoupon){
 				cmdRecord[4] = (byte)0x45;
 			}
-			else if(byReadSfi == sfiCardInfo){
+			else if(byUpdateSfi == sfiCardInfo){
 				cmdRecord[4] = (byte)0x5E;
 			}
 			else{

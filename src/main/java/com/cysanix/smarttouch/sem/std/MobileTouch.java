@@ -205,7 +205,7 @@ public class MobileTouch extends AbstractSEM implements AppletFeatures {
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
 
 		// Every public read requires exactly state 50. Any other state is rejected.
-		if (getState() != 50) {
+		if (getState() != EVENT_STATE_CONNECTED) {
 			throw new STIllegarStateException("***** component state is not connected !!");
 		}
 
@@ -229,7 +229,7 @@ public class MobileTouch extends AbstractSEM implements AppletFeatures {
 		LOG.info(">> processGetMembership()");
 		LOG.info("++ recordNo : [%s]", recordNo);
 		MobileTouchMembership membership = null;
-		byte[] data = (byte[]) null;
+		byte[] data = null;
 
 		try {
 			// Record 0 passes this check and is sent to the card unchanged.
@@ -278,7 +278,7 @@ public class MobileTouch extends AbstractSEM implements AppletFeatures {
 	private List<MobileTouchCoupon> readCoupons(byte searchMode, byte partnerID, byte affiliateID, byte status) {
 		LOG.info(">> processGetCoupon()");
 		List<MobileTouchCoupon> listCoupon = null;
-		byte[] data = (byte[]) null;
+		byte[] data = null;
 
 		try {
 			// connect
@@ -361,7 +361,7 @@ public class MobileTouch extends AbstractSEM implements AppletFeatures {
 		LOG.info("++ status : [%s]", status);
 		List<MobileTouchTicket> listTicket = null;
 
-		byte[] data = (byte[]) null;
+		byte[] data = null;
 
 		try {
 			// 커넥트
@@ -471,8 +471,8 @@ public class MobileTouch extends AbstractSEM implements AppletFeatures {
 			LOG.info("###########################################################");
 			LOG.info("## searchRecord ");
 			LOG.info("###########################################################");
-			byte[] cmdRecord = (byte[]) null;
-			byte[] response = (byte[]) null;
+			byte[] cmdRecord = null;
+			byte[] response = null;
 
 			// P1 carries the search file, P2 the mode and the fifth byte the number of search
 			// bytes that follow. Mode 0 sends only the four header bytes.

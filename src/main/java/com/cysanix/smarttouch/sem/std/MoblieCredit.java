@@ -268,7 +268,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
 		}
 		
 		// 50: connected state
-		if(getState() != 50) {
+		if(getState() != EVENT_STATE_CONNECTED) {
 			throw new STIllegarStateException("***** component state is not connected !!");
 		} else if(m_oSmartcard == null) {
 			throw new STIllegarSmartCardException("***** smartcard is not available !!");
@@ -420,7 +420,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
 		cmdPutData[3] = (byte)0x00;
 		cmdPutData[4] = (byte)aidLen;
 		for(int i=0; i<aidLen; i++) {
-			cmdPutData[5+i] = (byte)aAid[i];
+			cmdPutData[5+i] = aAid[i];
 		}
 		byte[] response = null;
 				

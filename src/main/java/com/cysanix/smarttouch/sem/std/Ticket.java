@@ -103,8 +103,8 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 				String strPartnerId = (String) resultData;
 				LOG.info("++ strPartnerId : [%s]", strPartnerId);
 			} else if (APITypeCode.STD_TKT_REQUEST_DELETE_TICKET.equals(api)) {
-				int nPartnerId = (Integer) resultData;
-				LOG.info("++ nParterId : [%s]", nPartnerId);
+				int nRecordIndex = (Integer) resultData;
+				LOG.info("++ nRecordIndex : [%s]", nRecordIndex);
 			}
 		} catch (Exception e) {
 			LOG.error(e);
@@ -570,7 +570,7 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 
 			// 본 컴포넌트의 연결상태를 확인한다. (50: 연결된 상태)
 			m_oSmartcard = m_oGlobalRepository.getISmartcard();
-			if (getState() != 50) {
+			if (getState() != EVENT_STATE_CONNECTED) {
 				throw new STIllegarStateException(
 						"***** component state is not connected !!");
 			}
@@ -872,8 +872,8 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 		 * 
 		 * @throws Exception
 		 */
-		public byte[] updateRecord(byte byReadSfi, byte byRecordNo,
-				byte[] baCouponData) throws Exception {
+		public byte[] updateRecord(byte byUpdateSfi, byte byRecordNo,
+				byte[] baTicketData) throws Exception {
 			LOG.info("###########################################################");
 			LOG.info("## Update Record ");
 			LOG.info("###########################################################");
@@ -884,12 +884,12 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 			cmdRecord[0] = (byte) 0x00;
 			cmdRecord[1] = (byte) 0xDC;
 			cmdRecord[2] = byRecordNo;
-			cmdRecord[3] = byReadSfi;
-			if (byReadSfi == SFI_INDEX) {
+			cmdRecord[3] = byUpdateSfi;
+			if (byUpdateSfi == SFI_INDEX) {
 				cmdRecord[4] = (byte) 0x2C;
-			} else if (byReadSfi == SFI_INFO) {
+			} else if (byUpdateSfi == SFI_INFO) {
 				cmdRecord[4] = (byte) 0x45;
-			} else if (byReadSfi == SFI_DATA) {
+			} else if (byUpdateSfi == SFI_DATA) {
 				cmdRecord[4] = (byte) 0x5E;
 			} else {
 				throw new Exception("##### sfi is invalidate #####");
@@ -898,8 +898,8 @@ public class Ticket extends AbstractSEM implements AppletFeatures, AbstractWorke
 			// Data is copied after the 5-byte header into a fixed 74-byte command, so at most 69
 			// bytes fit. Longer input makes arraycopy throw, and shorter input leaves trailing
 			// zero bytes.
-			System.arraycopy(baCouponData, 0, cmdRecord, 5,
-					baCouponData.length);
+			System.arraycopy(baTicketData, 0, cmdRecord, 5,
+					baTicketData.length);
 
 			response = m_oSmartcard.transmit(cmdRecord);
 

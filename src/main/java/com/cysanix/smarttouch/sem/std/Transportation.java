@@ -63,7 +63,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
             new byte[] { (byte) 0xD4, 0x10, 0x00, 0x00, 0x14, 0x00, 0x01 };
 
 	
-    private static final byte PPSE_AID[] = new byte[] { (byte) 0xA0, 0x00, 0x00, 0x04, (byte) 0x52, 0x00, 0x01 }; 
+    private static final byte PPSE_AID[] = new byte[] { (byte) 0xA0, 0x00, 0x00, 0x04, 0x52, 0x00, 0x01 }; 
 
     /**
      * The only values accepted by getBalance and requestTransportationEnable.
@@ -382,10 +382,8 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
             	aid = BinaryUtil.toHexString(cashbeeAid);
             }
             
-            AbstractWorker.OnWorkerListener listener = this;
-
 			WorkerToRequestEnableAppletForTrans worker = new WorkerToRequestEnableAppletForTrans(m_oContext, m_oSmartcard,
-			m_strAppKey, m_strNopKey, generateIccid(), appInfo.getPkgName(), COMPONENT_ID, aid, listener);
+			m_strAppKey, m_strNopKey, generateIccid(), appInfo.getPkgName(), COMPONENT_ID, aid, this);
 			workerExecutor.execute(worker);                    
             
         } catch (IllegalArgumentException e) {
@@ -558,7 +556,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
         m_oSmartcard = m_oGlobalRepository.getISmartcard();
 
         // Any state other than 50 is rejected with the same "not connected" error.
-        if (getState() != 50) {
+        if (getState() != EVENT_STATE_CONNECTED) {
             throw new STIllegarStateException("***** component state is not connected !!");
         }
 
@@ -590,8 +588,8 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
             	throw new Exception("[ select failed ]");
             }
 
-            byte cmdReadBalanace[] = new byte[] { (byte) 0x90, 0x4c, 0x00, 0x00, 0x04 };
-            response = m_oSmartcard.transmit(cmdReadBalanace);
+            byte cmdReadBalance[] = new byte[] { (byte) 0x90, 0x4c, 0x00, 0x00, 0x04 };
+            response = m_oSmartcard.transmit(cmdReadBalance);
             
             if (m_oSmartcard.isResponseSuccess(response)) {
             	balance = Util.BytesToIntByBidEndian(response, 0, 4);
@@ -632,8 +630,8 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
             	throw new Exception("[ select failed ]");
             }
 
-            byte cmdReadBalanace[] = new byte[] { (byte) 0x90, 0x4c, 0x00, 0x00, 0x04 };
-            response = m_oSmartcard.transmit(cmdReadBalanace);
+            byte cmdReadBalance[] = new byte[] { (byte) 0x90, 0x4c, 0x00, 0x00, 0x04 };
+            response = m_oSmartcard.transmit(cmdReadBalance);
             
             if (m_oSmartcard.isResponseSuccess(response)) {
             	balance = Util.BytesToIntByBidEndian(response, 0, 4);

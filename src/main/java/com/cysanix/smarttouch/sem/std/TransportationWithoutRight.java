@@ -118,7 +118,7 @@ public class TransportationWithoutRight extends AbstractSEM implements
 
 		// State is reset to 0 before validation, so a failed call never leaves an earlier
 		// connected state behind.
-		int nState = 0;
+		int nState = EVENT_STATE_NONE;
 		setState(nState);
 
 		try {
@@ -128,14 +128,14 @@ public class TransportationWithoutRight extends AbstractSEM implements
 			// A null or empty stId is rejected before any field is set, so m_strAppKey and
 			// m_strNopKey keep their previous values.
 			if (stId == null || stId.length() < 1) {
-				LOG.info(new StringBuilder(">> initialize 0 - stId[").append(stId).append("]").toString());
+				LOG.info(">> initialize 0 - stId[" + stId + "]");
 				throw new IllegalArgumentException(
 						"***** nopKey is invalid !!");
 			}
 
 			m_strAppKey = appKey;
 			m_strNopKey = stId;
-			nState = 0;
+			nState = EVENT_STATE_NONE;
 			setState(nState);
 
 			m_onSEManagerConnection = connection;
@@ -148,19 +148,19 @@ public class TransportationWithoutRight extends AbstractSEM implements
 
 		} catch (IllegalArgumentException e) {
 			LOG.error(e);
-			LOG.info(new StringBuilder(">> initialize 1 - stId[").append(stId).append("]").toString());
+			LOG.info(">> initialize 1 - stId[" + stId + "]");
 			// A null stId reports -2. An empty stId, or any other IllegalArgumentException,
 			// reports -99. In both cases the connection callback receives the same code that was
 			// set as state.
 			if (stId == null)
-				nState = -2;	// 입력값 오류
+				nState = EVENT_STATE_INVAILD_NOPKEY_ERROR;	// 입력값 오류
 			else
-				nState = -99;	// 알 수 없는 오류
+				nState = EVENT_STATE_UNKNOWN_ERROR;	// 알 수 없는 오류
 			setState(nState);
 			connection.onServiceDisconnected(getCompID(), nState);
 		} catch (Exception e) {
 			LOG.error(e);
-			nState = -99;
+			nState = EVENT_STATE_UNKNOWN_ERROR;
 			setState(nState);
 			connection.onServiceDisconnected(getCompID(), nState);
 		}
@@ -219,10 +219,10 @@ public class TransportationWithoutRight extends AbstractSEM implements
             
             switch(type) {
             case TYPE_OF_TMONEY:
-                lBalance = getTmoneyBalance3();
+                lBalance = getTmoneyBalance();
                 break;
             case TYPE_OF_CACHBEE:
-                lBalance = getCashbeeBalance3();
+                lBalance = getCashbeeBalance();
                 break;
             default:
             	throw new Exception("[ invalid parameter(type) ]");
@@ -247,7 +247,7 @@ public class TransportationWithoutRight extends AbstractSEM implements
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
 
 		// 50 : 연결 완료 상태
-		if (getState() != 50)
+		if (getState() != EVENT_STATE_CONNECTED)
 			throw new STIllegarStateException(
 					"***** component state is not connected !!");
 
@@ -257,7 +257,7 @@ public class TransportationWithoutRight extends AbstractSEM implements
 	}
 
     /** 교통카드 잔액 조회(티머니) */
-    private long getTmoneyBalance3() {
+    private long getTmoneyBalance() {
         LOG.info(">> getTmoneyBalance()");
 
         long balance = -1;
@@ -277,8 +277,8 @@ public class TransportationWithoutRight extends AbstractSEM implements
         	response = m_oSmartcard.cmdSELECT(COMPONENT_ID, tmoneyAid);
         	if(!m_oSmartcard.isResponseSuccess(response)) throw new Exception("[ select failed ]");
         	
-        	byte[] cmdReadBalanace = new byte[] { (byte) 0x90, 0x4C, 0x00, 0x00, 0x04 };
-        	response = m_oSmartcard.transmit(cmdReadBalanace);
+        	byte[] cmdReadBalance = new byte[] { (byte) 0x90, 0x4C, 0x00, 0x00, 0x04 };
+        	response = m_oSmartcard.transmit(cmdReadBalance);
         	// The balance is set only on a success status. Otherwise -1 is returned even though
         	// the card answered.
         	if( m_oSmartcard.isResponseSuccess(response) ) {
@@ -297,7 +297,7 @@ public class TransportationWithoutRight extends AbstractSEM implements
     }
     
     /** 교통카드 잔액 조회(캐시비) */
-    private long getCashbeeBalance3() {
+    private long getCashbeeBalance() {
         LOG.info(">> getCashbeeBalance()");
 
         long balance = -1;
@@ -314,8 +314,8 @@ public class TransportationWithoutRight extends AbstractSEM implements
         	response = m_oSmartcard.cmdSELECT(COMPONENT_ID, cashbeeAid);
         	if(!m_oSmartcard.isResponseSuccess(response)) throw new Exception("[ select failed ]");
         	
-        	byte[] cmdReadBalanace = new byte[] { (byte) 0x90, 0x4C, 0x00, 0x00, 0x04 };
-        	response = m_oSmartcard.transmit(cmdReadBalanace);
+        	byte[] cmdReadBalance = new byte[] { (byte) 0x90, 0x4C, 0x00, 0x00, 0x04 };
+        	response = m_oSmartcard.transmit(cmdReadBalance);
         	// Same sequence as the other balance read except for the selected application. Keep
         	// the two in step.
         	if( m_oSmartcard.isResponseSuccess(response) ) {
@@ -334,9 +334,9 @@ public class TransportationWithoutRight extends AbstractSEM implements
     }
     
     /** 교통 수신 이력 조회 */
-    private byte[] readRecordTrans2(int  recodeNumber) {
+    private byte[] readRecordTrans(int  recordNumber) {
         LOG.info(">> readRecordTrans()");
-        LOG.info("++ recodeNumber : [%s]", recodeNumber);
+        LOG.info("++ recordNumber : [%s]", recordNumber);
 
         byte[] response = null;
         
@@ -348,10 +348,9 @@ public class TransportationWithoutRight extends AbstractSEM implements
         	response = m_oSmartcard.cmdSELECT(COMPONENT_ID, tmoneyAid);
         	if(!m_oSmartcard.isResponseSuccess(response)) throw new Exception("[ select failed ]");
         	
-        	// The record number is cut to one byte: 257 becomes 1 and 300 becomes 44. The fourth
-        	// byte equals TRANS_RECORD_TYPE (28).
-        	byte[] cmdReadBalanace = new byte[] { 0x00, (byte) 0xB2, (byte) recodeNumber, 0x1C, 0x1A };
-        	response = m_oSmartcard.transmit(cmdReadBalanace);
+        	// The record number is cut to one byte: 257 becomes 1 and 300 becomes 44.
+        	byte[] cmdReadRecord = new byte[] { 0x00, (byte) 0xB2, (byte) recordNumber, TRANS_RECORD_TYPE, 0x1A };
+        	response = m_oSmartcard.transmit(cmdReadRecord);
         	if( !m_oSmartcard.isResponseSuccess(response) ) throw new Exception("[ select failed ]");
         } catch (Exception e) {
             LOG.error(e);
@@ -363,9 +362,9 @@ public class TransportationWithoutRight extends AbstractSEM implements
     }
     
     /** 정기권/정액권 조회 */
-    public byte[] readRecordPurse(int  recodeNumber) {
+    public byte[] readRecordPurse(int  recordNumber) {
         LOG.info(">> readRecordPurse()");
-        LOG.info("++ recodeNumber : [%s]", recodeNumber);
+        LOG.info("++ recordNumber : [%s]", recordNumber);
 
         byte[] response = null;
         
@@ -384,10 +383,9 @@ public class TransportationWithoutRight extends AbstractSEM implements
         	response = m_oSmartcard.cmdSELECT(COMPONENT_ID, tmoneyAid);
         	if(!m_oSmartcard.isResponseSuccess(response)) throw new Exception("[ select failed ]");
         	
-        	// As in the transaction read, the record number wraps to one byte. The fourth byte
-        	// equals PURSE_RECORD_TYPE (36).
-        	byte[] cmdReadBalanace = new byte[] { 0x00, (byte) 0xB2, (byte) recodeNumber, 0x24, 0x1A };
-        	response = m_oSmartcard.transmit(cmdReadBalanace);
+        	// As in the transaction read, the record number wraps to one byte.
+        	byte[] cmdReadRecord = new byte[] { 0x00, (byte) 0xB2, (byte) recordNumber, PURSE_RECORD_TYPE, 0x1A };
+        	response = m_oSmartcard.transmit(cmdReadRecord);
         	if( !m_oSmartcard.isResponseSuccess(response) ) throw new Exception("[ select failed ]");
         } catch (Exception e) {
             LOG.error(e);

@@ -34,16 +34,16 @@ public class CardRulesTest {
 		transportation = Transportation.getInstance(Host.app());
 		withoutRight = TransportationWithoutRight.getInstance(Host.app());
 		credit = MoblieCredit.getInstance(Host.app());
-	}
-
-	@Test
-	public void finalizedReadsNothing() throws Exception {
 		Host.connect(mobileTouch);
 		Host.connect(coupon);
 		Host.connect(ticket);
 		Host.connect(transportation);
 		Host.connect(withoutRight);
 		Host.connect(credit);
+	}
+
+	@Test
+	public void finalizedReadsNothing() throws Exception {
 		mobileTouch.finalize();
 		coupon.finalize();
 		ticket.finalize();
@@ -69,12 +69,6 @@ public class CardRulesTest {
 
 	@Test
 	public void busyWorkerPoolRefusesReads() throws Exception {
-		Host.connect(mobileTouch);
-		Host.connect(coupon);
-		Host.connect(ticket);
-		Host.connect(transportation);
-		Host.connect(withoutRight);
-		Host.connect(credit);
 		CountDownLatch release = new CountDownLatch(1);
 		WorkerPoolExecutor.getInstance().execute(() -> {
 			try {
